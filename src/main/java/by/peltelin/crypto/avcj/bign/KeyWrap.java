@@ -1,0 +1,40 @@
+package by.peltelin.crypto.avcj.bign;
+
+import by.peltelin.crypto.math.AvmBig;
+import by.peltelin.crypto.math.ECurvePf;
+import by.peltelin.crypto.math.ECurvePfPoint;
+import by.peltelin.crypto.math.PrimeField;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+class KeyWrap {
+	private ECurvePf curve;
+	private AvmBig q;
+	private ECurvePfPoint G;
+	SecureRandom sr = new SecureRandom();
+
+	public KeyWrap() {
+	}
+
+	public void init(PrimeField pf, byte[] coefA, byte[] coefB, byte[] q, byte[] g) {
+		curve = new ECurvePf(pf, coefA, coefB);
+		this.q = new AvmBig(q);
+	}
+
+	public final byte[] genToken(byte[] pubKey, byte[] iv) {
+		byte[] rnd = new byte[curve.getPf().getP().bitLength() / 2];
+		sr.nextBytes(rnd);
+		AvmBig k = new AvmBig(rnd);
+		// pick random k in range [1, q)
+		while (k.compareTo(q) >= 0 || k.isZero()) {
+			sr.nextBytes(rnd);
+			k.fromLeBytes(rnd);
+		}
+		Arrays.fill(rnd, (byte) 0);
+
+		curve.newPoint().assign(G).multiply(k);
+		return new byte[0];
+	}
+
+}

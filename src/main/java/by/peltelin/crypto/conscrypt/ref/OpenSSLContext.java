@@ -1,0 +1,5 @@
+package by.peltelin.crypto.conscrypt.ref;
+
+public interface OpenSSLContext {
+    abstract public long getContext();
+}

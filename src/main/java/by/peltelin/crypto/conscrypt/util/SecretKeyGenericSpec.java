@@ -1,0 +1,50 @@
+package by.peltelin.crypto.conscrypt.util;
+
+public class SecretKeyGenericSpec implements KeyValueSpec {
+	private byte[] value;
+	private KeyGenParameterSpec parameterSpec;
+	private boolean tokenPersistent;
+
+	public SecretKeyGenericSpec(byte[] value, KeyGenParameterSpec paramSpec) {
+		this.setValue(value);
+		parameterSpec = paramSpec;
+	}
+
+
+	public void setValue(byte[] value) {
+		if (value == null) {
+			this.value = null;
+		} else {
+			this.value = value.clone();
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see by.peltelin.crypto.conscrypt.util.KeyValueSpec#getValue()
+	 */
+	public byte[] getValue() {
+		byte[] result = null;
+		if (this.value != null) {
+			result = this.value.clone();
+		}
+		return result;
+	}
+	
+	public void setParameterSpec(KeyGenParameterSpec parameterSpec) {
+		this.parameterSpec = parameterSpec;
+	}
+
+	public KeyGenParameterSpec getParameterSpec() {
+		return this.parameterSpec;
+	}
+	
+	public boolean isTokenPersistent() {
+		return this.tokenPersistent;
+	}
+	
+	public void setTokenPersistent(boolean tokenPersistent) {
+		this.tokenPersistent = tokenPersistent;
+	}
+	
+
+}

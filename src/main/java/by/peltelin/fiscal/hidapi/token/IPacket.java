@@ -1,0 +1,7 @@
+package by.peltelin.fiscal.hidapi.token;
+
+/**
+ * Marker interface to put different packet types
+ */
+interface IPacket {
+}

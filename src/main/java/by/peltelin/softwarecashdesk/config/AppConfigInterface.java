@@ -1,0 +1,5 @@
+package by.peltelin.softwarecashdesk.config;
+
+public interface AppConfigInterface {
+    FiscalServerConfigInterface getFiscalServerConfig();
+}

@@ -1,0 +1,7 @@
+package by.peltelin.softwarecashdesk.config;
+
+import java.util.List;
+
+public interface RevocationServerConfigInterface {
+    List<CrlConfig> getCrlConfigs();
+}

@@ -1,0 +1,4 @@
+package by.peltelin.softwarecashdesk.fiscalserver.client.revocation;
+
+public class CrlWorker {
+}

@@ -1,0 +1,10 @@
+package by.peltelin.softwarecashdesk.fiscaltoken;
+
+public interface FiscalDocumentTicket {
+
+    boolean isAccepted();
+
+    int getErrorCode();
+
+    String getErrorMessage();
+}

@@ -1,0 +1,5 @@
+package by.peltelin.softwarecashdesk.fiscaltoken.time;
+
+public interface TimeSync {
+
+}

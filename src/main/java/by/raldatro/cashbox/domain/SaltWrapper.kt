@@ -1,0 +1,3 @@
+package by.raldatro.cashbox.domain
+
+data class SaltWrapper(val salt: String?)

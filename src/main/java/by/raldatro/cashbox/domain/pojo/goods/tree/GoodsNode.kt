@@ -1,0 +1,3 @@
+package by.raldatro.cashbox.domain.pojo.goods.tree
+
+sealed class GoodsNode

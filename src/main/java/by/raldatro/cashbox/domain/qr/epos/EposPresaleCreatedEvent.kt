@@ -1,0 +1,3 @@
+package by.raldatro.cashbox.domain.qr.epos
+
+data class EposPresaleCreatedEvent(val url: String, val preCashDocId: Long) : EposEvent()

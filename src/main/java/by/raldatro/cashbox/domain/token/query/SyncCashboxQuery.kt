@@ -1,0 +1,7 @@
+package by.raldatro.cashbox.domain.token.query
+
+data class SyncCashboxQuery(
+    val defaultCertRevokedMessage: String,
+    val notifyUpdated: Boolean,
+    val requireNetwork: Boolean
+)

@@ -1,0 +1,3 @@
+package by.raldatro.cashbox.externalapi.output
+
+data class SimpleResult(val value: Boolean)

@@ -1,0 +1,249 @@
+package by.raldatro.cashbox.print.usecase
+
+import by.raldatro.cashbox.domain.discountName
+import by.raldatro.cashbox.domain.printLines
+import by.raldatro.cashbox.domain.printTotals
+import by.raldatro.cashbox.print.query.PrintBalanceChangeQuery
+import by.raldatro.corelib.cashbox.format
+import by.raldatro.corelib.cashbox.pojo.cheque.Cheque
+import by.raldatro.corelib.cashbox.pojo.deposit.Deposit
+import by.raldatro.corelib.cashbox.pojo.moneyback.MoneyBack
+import by.raldatro.corelib.cashbox.pojo.printer.Align
+import by.raldatro.corelib.cashbox.pojo.printer.Size
+import by.raldatro.corelib.cashbox.pojo.printer.TextParams
+import by.raldatro.corelib.cashbox.pojo.rollback.Rollback
+import by.raldatro.corelib.cashbox.pojo.sale.PaymentType
+import by.raldatro.corelib.cashbox.pojo.withdraw.Withdraw
+import by.raldatro.corelib.cashbox.printer.Printer
+import by.raldatro.corelib.cashbox.printer.PrinterManager
+import by.raldatro.corelib.domain.executor.Executors
+import by.raldatro.corelib.domain.usecase.SingleUseCase
+
+import com.google.gson.Gson
+
+import io.reactivex.Single
+
+import java.math.BigDecimal
+import java.util.Locale
+
+import javax.inject.Inject
+
+class PrintBalanceChangeUseCase @Inject constructor(
+    private val printerManager: PrinterManager,
+    private val executors: Executors
+) : SingleUseCase<String, PrintBalanceChangeQuery>(executors) {
+
+    override fun buildUseCase(params: PrintBalanceChangeQuery?): Single<String> {
+        checkNotNull(params)
+
+        return printerManager
+            .print(params.type) { printer -> print(params, printer) }
+            .observeOn(executors.useCaseExecutor.getScheduler())
+    }
+
+    private fun print(
+        params: PrintBalanceChangeQuery,
+        printer: Printer
+    ): String {
+        val sum: BigDecimal
+        val bName: String
+        val docType: String
+
+        val cheque = params.cheque
+
+        val tokenInfo = cheque.header.tokenInfo
+
+        when (cheque) {
+            is Deposit -> {
+                sum = cheque.totals.sum
+                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " РЕГИСТРАЦИИ ОПЕРАЦИИ ВНЕСЕНИЯ"
+                docType = "ВНЕСЕНИЕ"
+            }
+            is Withdraw -> {
+                sum = cheque.totals.sum
+                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " РЕГИСТРАЦИИ ОПЕРАЦИИ ИЗЪЯТИЯ"
+                docType = "ИЗЪЯТИЕ"
+            }
+            is MoneyBack -> {
+                sum = cheque.itemInfo.amount
+                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " ВОЗВРАТА ДЕНЕЖНЫХ СРЕДСТВ"
+                docType = ""
+            }
+            is Rollback -> {
+                sum = cheque.totals.sum
+                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " АННУЛИРОВАНИЯ"
+                docType = ""
+            }
+            else -> throw Exception()
+        }
+
+        printer.printLines(params.header, false, true)
+
+        val extras: Cheque.Extras? = Gson().fromJson(
+            cheque.header.extras,
+            Cheque.Extras::class.java
+        )
+
+        printer.printText(
+            tokenInfo.organizationName.uppercase(Locale.getDefault()),
+            align = Align.CENTER
+        )
+
+        if (extras != null) {
+            extras.sellerName?.let {
+                printer.printText(it.uppercase(Locale.getDefault()), align = Align.CENTER)
+            }
+        }
+
+        (extras?.sellerAddress ?: tokenInfo.address)
+            .uppercase(Locale.getDefault())
+            .let { printer.printText(it, align = Align.CENTER) }
+
+        printer.printEmptyLines(1, 10)
+
+        printer.printListItem(
+            "УНП ${tokenInfo.unp}",
+            "РЕГ№ ${tokenInfo.regNumber}",
+            textParams = TextParams(fontSize = Size.SMALL)
+        )
+
+        printer.printEmptyLines(1, 10)
+
+        printer.printText(bName, align = Align.CENTER)
+        printer.printText("НЕ ЯВЛЯЕТСЯ ПЛАТЕЖНЫМ ДОКУМЕНТОМ", align = Align.CENTER)
+
+        printer.printEmptyLines(1, 10)
+
+        printer.printListItem(
+            "№${cheque.header.number}",
+            cheque.header.date.format()
+        )
+
+        printer.printListItem(
+            "КАССИР",
+            cheque.header.cashierId.uppercase(Locale.getDefault())
+        )
+
+        printer.printEmptyLines(1, 10)
+
+        when (cheque) {
+            is MoneyBack -> printer.moneyBackBody(cheque)
+            is Rollback -> printer.rollbackBody(cheque)
+            else -> printer.printListItem(
+                docType,
+                "=${sum.format()} ${cheque.header.currency.name}"
+            )
+        }
+
+        printer.printLines(params.printInfo)
+        printer.printEmptyLines(1, 10)
+
+        val chequeId = checkNotNull(cheque.id).uppercase(Locale.getDefault())
+        printer.printText("УИ:$chequeId", align = Align.CENTER)
+        printer.printEmptyLines(1, 12)
+        printer.printQR(chequeId)
+        printer.printEmptyLines(1, 5)
+
+        printer.printLines(params.footer, cut = true)
+
+        return "${cheque.javaClass.simpleName}-${cheque.header.number}"
+    }
+
+    private fun Printer.moneyBackBody(cheque: MoneyBack) {
+        val currency = cheque.header.currency.name
+        val itemName = cheque.itemInfo.productName
+            .run {
+                if (isEmpty()) "БЕЗ НАИМЕНОВАНИЯ" else uppercase(Locale.getDefault())
+            }
+        if (cheque.itemInfo.id != 0L) {
+            printText(cheque.itemInfo.id.toString())
+            printText(itemName)
+        } else {
+            printText("1 $itemName")
+        }
+        val subTotal = cheque.itemInfo.amount.multiply(cheque.itemInfo.quantity)
+        val discount = subTotal.subtract(cheque.totals.sum)
+        printListItem(
+            "${cheque.itemInfo.amount.format()} * " +
+                    cheque.itemInfo.quantity.format(3, 3),
+            "=${subTotal.format()}"
+        )
+        if (discount.compareTo(BigDecimal.ZERO) != 0) {
+            printListItem(
+                discountName(discount),
+                "=${discount.abs().format()}"
+            )
+        }
+        printLines(cheque.itemInfo.printInfo)
+
+        printEmptyLines(1, 10)
+
+        val extras: MoneyBack.Extras? = Gson().fromJson(
+            cheque.header.extras,
+            MoneyBack.Extras::class.java
+        )
+
+        val payments = extras?.exPaymentTotals
+        if (payments == null) {
+            printListItem("ИТОГО ВОЗВРАТ", "=${cheque.totals.sum.format()}")
+            if (cheque.totals.cashSum > BigDecimal.ZERO) {
+                printListItem(
+                    "НАЛИЧНЫЕ",
+                    "=${cheque.totals.cashSum.format()} $currency"
+                )
+            }
+            if (cheque.totals.cashlessSum > BigDecimal.ZERO) {
+                printListItem(
+                    "БЕЗНАЛИЧНЫЕ",
+                    "=${cheque.totals.cashlessSum.format()} $currency"
+                )
+            }
+        } else {
+            printListItem(
+                "ИТОГО ВОЗВРАТ",
+                "${cheque.totals.sum.format()} $currency"
+            )
+            printTotals(payments, PaymentType.CASH, "НАЛИЧНЫЕ")
+            printTotals(payments, PaymentType.CARD, "БЕЗНАЛИЧНЫЕ")
+        }
+    }
+
+    private fun Printer.rollbackBody(cheque: Rollback) {
+        printText("АННУЛИРОВАННЫЙ ДОК. №${cheque.parentNumber}")
+        val currency = cheque.header.currency.name
+        val extras: Rollback.Extras? = Gson().fromJson(
+            cheque.header.extras,
+            Rollback.Extras::class.java
+        )
+        val payments = extras?.exPaymentTotals
+        if (payments == null) {
+            printListItem("СУММА АННУЛИРОВАНИЯ", "=${cheque.totals.sum.format()}")
+            if (cheque.totals.cashSum > BigDecimal.ZERO) {
+                printListItem(
+                    "НАЛИЧНЫЕ",
+                    "=${cheque.totals.cashSum.format()} $currency"
+                )
+            }
+            if (cheque.totals.cashlessSum > BigDecimal.ZERO) {
+                printListItem(
+                    "БЕЗНАЛИЧНЫЕ",
+                    "=${cheque.totals.cashlessSum.format()} $currency"
+                )
+            }
+            if (cheque.totals.otherSum > BigDecimal.ZERO) {
+                printListItem(
+                    "ДРУГОЕ",
+                    "=${cheque.totals.otherSum.format()} $currency"
+                )
+            }
+        } else {
+            printListItem(
+                "СУММА АННУЛИРОВАНИЯ",
+                "=${cheque.totals.sum.format()} $currency"
+            )
+            printTotals(payments, PaymentType.CASH, "НАЛИЧНЫЕ")
+            printTotals(payments, PaymentType.CARD, "БЕЗНАЛИЧНЫЕ")
+            printTotals(payments, PaymentType.OTHER, "ДРУГОЕ")
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package by.raldatro.cashbox.service.api
+
+data class SearchGoodsInputData(
+        val query: String
+)

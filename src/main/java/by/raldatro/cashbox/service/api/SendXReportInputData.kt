@@ -1,0 +1,5 @@
+package by.raldatro.cashbox.service.api
+
+data class SendXReportInputData(
+        val email: String
+)

@@ -1,0 +1,3 @@
+package by.raldatro.cashbox.service.common.pojo
+
+class Pay

@@ -1,0 +1,8 @@
+package by.raldatro.cashbox.service.common.pojo
+
+import java.math.BigDecimal
+
+data class Withdraw(
+    override val header: Cheque.Header,
+    val sum: BigDecimal
+) : Cheque(header)

@@ -1,0 +1,6 @@
+package by.raldatro.cashbox.service.core
+
+class Events {
+
+    class EndpointChangedEvent
+}

@@ -1,0 +1,3 @@
+package by.raldatro.cashbox.service.core
+
+data class StartParams(val port: Int)

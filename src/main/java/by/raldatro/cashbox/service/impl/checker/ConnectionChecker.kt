@@ -1,0 +1,68 @@
+package by.raldatro.cashbox.service.impl.checker
+
+import by.raldatro.cashbox.service.common.ServiceRepository
+import by.raldatro.cashbox.service.common.token.TokenDeviceManager
+import by.raldatro.cashbox.service.core.logEvent
+import by.raldatro.cashbox.service.impl.prefs.PrefsRepositoryExt
+import by.raldatro.cashbox.service.impl.repository.LogEvent
+import java.net.InetAddress
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class ConnectionChecker @Inject constructor(
+        private val tokenDeviceManager: TokenDeviceManager,
+        private val serviceRepository: ServiceRepository,
+        private val prefsRepository: PrefsRepositoryExt
+) {
+
+    private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private var isConnected = checkConnection()
+
+    init {
+        executor.scheduleWithFixedDelay({
+            val connected = checkConnection()
+            if (connected != isConnected) {
+                val lostConnectionTime = prefsRepository.lostConnectionTime
+
+                if (connected) {
+                    if (lostConnectionTime > 0) {
+                        tokenDeviceManager.token?.let {
+                            serviceRepository.logEvent(it,
+                                    LogEvent.ConnectionLost(lostConnectionTime),
+                                    LogEvent.ConnectionRestored()
+                            )
+                            // Push data that piled up while offline
+                            if (it.isAuthorized) {
+                                it.submitExtras { false }
+                                it.submitDocuments { false }
+                                it.submitEvents { false }
+                            }
+                            prefsRepository.lostConnectionTime = 0
+                        }
+                    }
+                } else {
+                    if (lostConnectionTime == 0L) {
+                        prefsRepository.lostConnectionTime = System.currentTimeMillis()
+                    }
+                }
+
+                isConnected = connected
+            }
+        }, 5, 5, TimeUnit.SECONDS)
+    }
+
+    private fun checkConnection(): Boolean =
+            try {
+                val address = tokenDeviceManager.prefsManager.currentEndpointUrl
+                        .replaceFirst("http://", "")
+                        .replaceFirst("https://", "")
+                InetAddress.getByName(address).isReachable(5000)
+            } catch (t: Throwable) {
+                false
+            }
+
+}

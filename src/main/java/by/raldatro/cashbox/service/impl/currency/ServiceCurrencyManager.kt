@@ -1,0 +1,19 @@
+package by.raldatro.cashbox.service.impl.currency
+
+import by.raldatro.corelib.cashbox.currency.CurrencyManager
+import by.raldatro.corelib.cashbox.pojo.currency.Currency
+import javax.inject.Inject
+
+class ServiceCurrencyManager @Inject constructor() : CurrencyManager {
+    override fun getDefault(): Currency = Currency.BYN
+
+    override fun getAllCurrencies(): List<Currency> = listOf(Currency.BYN)
+
+    override fun getEnabledCurrencies(): List<Currency> = listOf(Currency.BYN)
+
+    override fun isEnabled(currency: Currency): Boolean = currency == Currency.BYN
+
+    override fun setEnabled(currency: Currency, enabled: Boolean) = Unit
+
+    override fun setDefault(currency: Currency) = Unit
+}

@@ -1,0 +1,11 @@
+package by.raldatro.cashbox.service.impl.repository
+
+import by.raldatro.corelib.cashbox.device.DeviceModel
+import by.raldatro.corelib.cashbox.device.DeviceModelChecker
+import javax.inject.Inject
+
+class ServiceDeviceModelChecker @Inject constructor() : DeviceModelChecker {
+    override fun getDeviceModel(): DeviceModel {
+        return DeviceModel.STANDALONE
+    }
+}

@@ -1,0 +1,38 @@
+package by.raldatro.cashbox.service.web.handler
+
+object CommandUri
+{
+    const val OPEN_SHIFT = "/openShift"
+    const val CLOSE_SHIFT = "/closeShift"
+    const val REGISTER_SALE = "/registerSale"
+    const val REGISTER_DEPOSIT = "/registerDeposit"
+    const val REGISTER_WITHDRAW = "/registerWithdraw"
+    const val REGISTER_MONEYBACK = "/registerMoneyback"
+    const val REGISTER_ROLLBACK = "/registerRollback"
+    const val REGISTER_CANCEL = "/registerCancel"
+    const val X_REPORT = "/xReport"
+    const val PRINT_COPY = "/printCopy"
+    const val SYNC_STATUS = "/syncStatus"
+    const val SYNC_DOCS = "/syncDocs"
+    const val SYNC_EVENTS = "/syncEvents"
+    const val LOGIN = "/login"
+    const val LOGOUT = "/logout"
+    const val TOKEN_INFO = "/tokenInfo"
+    const val SHIFT_INFO = "/shiftInfo"
+    const val CHANGE_PIN = "/changePin"
+    const val GET_CHEQUE_IMAGE = "/getImage"
+    const val GET_CHEQUES = "/getCheques"
+    const val AUTHENTICATE = "/auth"
+    const val GET_SETTINGS = "/getSettings"
+    const val SET_SETTINGS = "/setSettings"
+    const val NEXT_CHEQUE_NUMBER = "/nextChequeNumber"
+    const val SEND_TO_EMAIL = "/sendToEmail"
+    const val SEND_X_REPORT = "/sendXReport"
+    const val CASHBOX_INFO = "/cashboxInfo"
+    const val GET_GOODS = "/getGoods"
+    const val SEARCH_GOODS = "/searchGoods"
+    const val GOODS_REPORT = "/goodsReport"
+    const val SET_CASHIER = "/setCashier"
+    const val CHANGE_PASSWORD = "/changePassword"
+
+}

@@ -1,0 +1,3 @@
+package by.raldatro.corelib.cashbox
+
+class ExPaymentMethodException(message: String) : RuntimeException(message)

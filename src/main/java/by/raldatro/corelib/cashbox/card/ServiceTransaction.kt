@@ -1,0 +1,3 @@
+package by.raldatro.corelib.cashbox.card
+
+sealed class ServiceTransaction

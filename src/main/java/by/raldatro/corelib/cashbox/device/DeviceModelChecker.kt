@@ -1,0 +1,6 @@
+package by.raldatro.corelib.cashbox.device
+
+interface DeviceModelChecker {
+
+	val deviceModel : DeviceModel
+}

@@ -1,0 +1,6 @@
+package by.raldatro.corelib.cashbox.history.query
+
+data class ChequeQuery(
+        val id: String,
+        val type: Int
+)

@@ -1,0 +1,7 @@
+package by.raldatro.corelib.cashbox.pojo.printer
+
+enum class Size {
+    SMALL,
+    MIDDLE,
+    LARGE
+}

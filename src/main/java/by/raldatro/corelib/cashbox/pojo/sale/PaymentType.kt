@@ -1,0 +1,5 @@
+package by.raldatro.corelib.cashbox.pojo.sale
+
+enum class PaymentType {
+    CARD, CASH, OTHER
+}

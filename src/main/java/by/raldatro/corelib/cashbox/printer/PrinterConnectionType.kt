@@ -1,0 +1,7 @@
+package by.raldatro.corelib.cashbox.printer
+
+enum class PrinterConnectionType {
+    BLUETOOTH,
+    NETWORK,
+    USB
+}

@@ -1,0 +1,8 @@
+package by.raldatro.corelib.cashbox.printer
+
+class PrinterEvents {
+
+    class PrinterError
+
+    class PrinterOK
+}

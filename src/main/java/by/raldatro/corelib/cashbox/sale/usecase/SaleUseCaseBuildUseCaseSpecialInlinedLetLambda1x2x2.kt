@@ -1,0 +1,37 @@
+package by.raldatro.corelib.cashbox.sale.usecase
+
+import by.raldatro.corelib.cashbox.changebalance.query.DepositQuery
+import by.raldatro.corelib.cashbox.pojo.currency.Amount
+import by.raldatro.corelib.cashbox.pojo.currency.Currency
+import by.raldatro.corelib.cashbox.pojo.sale.Sale
+import by.raldatro.corelib.cashbox.pojo.token.TokenInfo
+
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function
+
+import java.math.BigDecimal
+import java.util.concurrent.atomic.AtomicReference
+
+internal class SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x2(
+    private val exDeposits: Map<Currency, BigDecimal>,
+    private val outer: BuildUseCaseStep,
+    private val tokenInfo: TokenInfo,
+    private val saleExecution: AtomicReference<Single<Sale>?>
+) : Function<Sale, Single<Sale>> {
+    // Registers one deposit per currency in order, then passes the sale on
+    override fun apply(sale: Sale): Single<Sale> {
+        return Observable.fromIterable(exDeposits.entries)
+            .concatMapSingle { deposit ->
+                outer.outer.outer.createDepositUseCase.execute(
+                    DepositQuery(
+                        sum = Amount(deposit.key, deposit.value),
+                        cashierId = outer.query.cashierId
+                    ),
+                    syncDocuments = false
+                )
+            }
+            .toList()
+            .map { sale }
+    }
+}

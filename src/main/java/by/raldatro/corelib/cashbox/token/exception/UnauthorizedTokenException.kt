@@ -1,0 +1,3 @@
+package by.raldatro.corelib.cashbox.token.exception
+
+class UnauthorizedTokenException : RuntimeException()

@@ -1,0 +1,18 @@
+package by.raldatro.corelib.cashbox.token.usecase
+
+import by.raldatro.corelib.cashbox.token.TokenRepository
+import by.raldatro.corelib.domain.executor.Executors
+import by.raldatro.corelib.domain.usecase.SingleUseCase
+import io.reactivex.Single
+import javax.inject.Inject
+
+/**
+ * Получение ошибки токена
+ */
+class LoadTokenErrorUseCase @Inject constructor(private val tokenRepository: TokenRepository,
+                                                executors: Executors) : SingleUseCase<String, Void>(executors) {
+
+    override fun buildUseCase(params: Void?): Single<String> {
+        return tokenRepository.loadTokenError()
+    }
+}

@@ -1,0 +1,15 @@
+package by.raldatro.corelib.cashbox.token.usecase
+
+import by.raldatro.corelib.cashbox.token.TokenRepository
+import by.raldatro.corelib.domain.executor.Executors
+import by.raldatro.corelib.domain.usecase.CompletableUseCase
+import io.reactivex.Completable
+import javax.inject.Inject
+
+class LogoutUseCase @Inject constructor(private val tokenRepository: TokenRepository,
+                                        executors: Executors) : CompletableUseCase<Boolean>(executors) {
+
+    override fun buildUseCase(params: Boolean?): Completable {
+        return tokenRepository.logOut(params ?: false)
+    }
+}

@@ -1,0 +1,5 @@
+package by.raldatro.corelib.domain.bus
+
+interface Publisher {
+    fun publish(event: Any)
+}

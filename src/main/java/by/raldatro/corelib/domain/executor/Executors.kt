@@ -1,0 +1,7 @@
+package by.raldatro.corelib.domain.executor
+
+interface Executors {
+    val useCaseExecutor: UseCaseExecutor
+
+    val postExecutionThread: PostExecutionThread
+}

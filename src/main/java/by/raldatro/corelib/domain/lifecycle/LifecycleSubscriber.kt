@@ -1,0 +1,6 @@
+package by.raldatro.corelib.domain.lifecycle
+
+interface LifecycleSubscriber {
+
+    fun onEvent(event: LifecycleEvent)
+}

@@ -1,0 +1,10 @@
+package by.raldatro.corelib.domain.lifecycle
+
+import io.reactivex.Single
+import io.reactivex.functions.Function
+
+internal class LifecycleTransformerUntilDestroyClosure3x1<T> : Function<Throwable, Single<T>> {
+    override fun apply(throwable: Throwable): Single<T> {
+        return Single.error(throwable)
+    }
+}
