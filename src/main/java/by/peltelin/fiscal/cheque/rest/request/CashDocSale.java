@@ -1,0 +1,4 @@
+package by.peltelin.fiscal.cheque.rest.request;
+
+public class CashDocSale extends BasicCashDoc {
+}
