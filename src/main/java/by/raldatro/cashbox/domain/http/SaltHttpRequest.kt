@@ -12,7 +12,7 @@ class SaltHttpRequest(
     login: String
 ) : PostHttpRequest(
     url = "$hostUrl/proxy/rsCashAppsWeb/noauth/avcashdesk/salt-pk",
-    payload = tokenRepository.createSignedJson(
+    signedJson = createSignedJson(tokenRepository,
         json = JsonObject().apply {
             addProperty("login", login)
             addProperty("request_time", System.currentTimeMillis())

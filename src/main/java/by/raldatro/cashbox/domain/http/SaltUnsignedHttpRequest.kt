@@ -8,8 +8,8 @@ class SaltUnsignedHttpRequest(
     login: String
 ) : PostHttpRequest(
     url = "$hostUrl/rsCashAppsWeb/noauth/crypto/salt",
-    payload = JsonObject().apply {
+    signedJson = JsonObject().apply {
         addProperty("value", login)
     }.toString(),
-    useResponseSaltParam = false
+    peltelinEncryption = false
 )

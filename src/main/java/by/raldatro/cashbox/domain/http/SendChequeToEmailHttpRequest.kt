@@ -14,7 +14,7 @@ class SendChequeToEmailHttpRequest(
     docIds: List<String>
 ) : PostHttpRequest(
     url = "$hostUrl/proxy/rsCashAppsWeb/noauth/avcashdesk/checks/send-to-email",
-    payload = tokenRepository.createSignedJson(
+    signedJson = createSignedJson(tokenRepository,
         json = JsonObject().apply {
             addProperty("email", email)
             addProperty("request_time", System.currentTimeMillis())

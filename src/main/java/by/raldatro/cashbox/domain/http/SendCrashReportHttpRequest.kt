@@ -12,7 +12,7 @@ class SendCrashReportHttpRequest(
     val reportJson: JsonObject
 ) : PostHttpRequest(
     url = "$hostUrl/proxy/rsCashAppsWeb/noauth/avcashdesk/crash-report-pk",
-    payload = tokenRepository.createSignedJson(
+    signedJson = createSignedJson(tokenRepository,
         json = reportJson.apply {
             addProperty("request_time", System.currentTimeMillis())
         }.toString(),

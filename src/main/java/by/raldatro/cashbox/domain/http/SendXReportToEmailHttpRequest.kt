@@ -18,7 +18,7 @@ class SendXReportToEmailHttpRequest(
     xreport: XReport
 ) : PostHttpRequest(
     url = "$hostUrl/proxy/rsCashAppsWeb/noauth/avcashdesk/checks/x-report/send-to-email",
-    payload = tokenRepository.createSignedJson(
+    signedJson = createSignedJson(tokenRepository,
         json = JsonObject().apply {
             addProperty("email", email)
             addProperty("request_time", System.currentTimeMillis())

@@ -37,8 +37,8 @@ class PrintBalanceChangeUseCase @Inject constructor(
         checkNotNull(params)
 
         return printerManager
-            .print(params.type) { printer -> print(params, printer) }
-            .observeOn(executors.useCaseExecutor.getScheduler())
+            .print(params.type) { print(params, this) }
+            .observeOn(executors.useCaseExecutor.scheduler)
     }
 
     private fun print(
@@ -104,7 +104,7 @@ class PrintBalanceChangeUseCase @Inject constructor(
         printer.printListItem(
             "УНП ${tokenInfo.unp}",
             "РЕГ№ ${tokenInfo.regNumber}",
-            textParams = TextParams(fontSize = Size.SMALL)
+            textParams = TextParams(size = Size.SMALL)
         )
 
         printer.printEmptyLines(1, 10)

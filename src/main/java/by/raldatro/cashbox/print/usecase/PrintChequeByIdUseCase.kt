@@ -1,5 +1,6 @@
 package by.raldatro.cashbox.print.usecase
 
+import by.raldatro.cashbox.externalapi.usecase.CommandUseCase
 import by.raldatro.cashbox.print.query.PrintBalanceChangeQuery
 import by.raldatro.cashbox.print.query.PrintChequeByIdQuery
 import by.raldatro.cashbox.print.query.PrintSaleQuery
@@ -24,7 +25,7 @@ constructor(
         return checkNotNull(params).let { query ->
             chequeRepository
                     .getChecksByIds(listOf(query.chequeId))
-                    .map { it.firstOrNull()?.chequeType ?: throw NoSuchElementException() }
+                    .map { it.firstOrNull()?.chequeType ?: throw CommandUseCase.ChequeNotFoundException() }
                     .flatMap { chequeType ->
                         when (chequeType) {
                             // sale

@@ -34,7 +34,7 @@ class RxBus @Inject constructor(private val executors: Executors) : Bus {
     override fun <T> listen(eventType: Class<T>): Subscription<T> {
         val subscription = publisher
             .ofType(eventType)
-            .observeOn(executors.getPostExecutionThread().getScheduler())
+            .observeOn(executors.postExecutionThread.scheduler)
         return Subscription(subscription)
     }
 
@@ -93,7 +93,7 @@ class RxBus @Inject constructor(private val executors: Executors) : Bus {
         private val cancelEvent: LifecycleEvent = DESTROY) :
         LifecycleSubscriber {
 
-        val subject = BehaviorSubject.createDefault(publisher.getLastEvent())!!
+        val subject = BehaviorSubject.createDefault(publisher.lastEvent)!!
 
         init {
             require(cancelEvent in listOf(PAUSE, STOP, UNBIND, DESTROY)) {

@@ -21,7 +21,7 @@ class OpenHiddenSettingsUseCase @Inject constructor(
     override fun buildUseCase(params: Void?): Completable {
         return cardManager.executeServiceTransaction(OpenSettings)
             .andThen(Completable.fromAction {
-                if (deviceModelChecker.getDeviceModel() == DeviceModel.SUNMI_2in1) {
+                if (deviceModelChecker.deviceModel == DeviceModel.SUNMI_2in1) {
                     switchSunmiHub("0")
                 }
             })

@@ -18,7 +18,7 @@ class SendChequeToEmailUseCase @Inject constructor(
 ) : CompletableUseCase<SentToEmailQuery>(executors) {
     override fun buildUseCase(params: SentToEmailQuery?): Completable {
         val query = checkNotNull(params)
-        return Singles.zip(tokenRepository.loadEndpointUrl(), tokenRepository.information)
+        return Singles.zip(tokenRepository.loadEndpointUrl(), tokenRepository.getInformation())
                 .flatMapCompletable { (hostUrl, info) ->
                     val httpRequest = SendChequeToEmailHttpRequest(hostUrl, tokenRepository, info.certificate, query.email, query.docIds)
                     tokenRepository.httpExecute(httpRequest)
@@ -26,7 +26,7 @@ class SendChequeToEmailUseCase @Inject constructor(
                                 if (response.code == 200)
                                     Completable.complete()
                                 else {
-                                    throw backendError(response)
+                                    throw response.backendError()
                                 }
                             }
                 }

@@ -18,7 +18,7 @@ class SendXReportToEmailUseCase @Inject constructor(
 ) : CompletableUseCase<SentXReportToEmailQuery>(executors) {
     override fun buildUseCase(params: SentXReportToEmailQuery?): Completable {
         val query = checkNotNull(params)
-        return Singles.zip(tokenRepository.loadEndpointUrl(), tokenRepository.information, tokenRepository.credentials)
+        return Singles.zip(tokenRepository.loadEndpointUrl(), tokenRepository.getInformation(), tokenRepository.getCredentials())
                 .flatMapCompletable { (hostUrl, info, credentials) ->
                     val httpRequest = SendXReportToEmailHttpRequest(
                             hostUrl,
@@ -33,7 +33,7 @@ class SendXReportToEmailUseCase @Inject constructor(
                                 if (response.code == 200)
                                     Completable.complete()
                                 else {
-                                    throw backendError(response)
+                                    throw response.backendError()
                                 }
                             }
                 }

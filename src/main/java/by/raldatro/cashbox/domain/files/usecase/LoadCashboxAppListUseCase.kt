@@ -37,7 +37,7 @@ class LoadCashboxAppListUseCase @Inject constructor(internal val tokenRepository
                                     if (response.code == 200) {
                                         Single.just(Gson().fromJson(String(response.body), CashboxInstallInfo::class.java))
                                     } else {
-                                        throw backendError(response)
+                                        throw response.backendError()
                                     }
                                 }
                             } else {
@@ -45,7 +45,7 @@ class LoadCashboxAppListUseCase @Inject constructor(internal val tokenRepository
                             }
                         }
             } else {
-                getSaltUnsigned(tokenRepository, query.login, query.hostUrl).flatMap { saltWrapper ->
+                tokenRepository.getSaltUnsigned(query.login, query.hostUrl).flatMap { saltWrapper ->
                     makeInstallUrlRequest(query.hostUrl, query.login, query.password, query.version, query.model, saltWrapper.salt)
                 }
             }).flatMap { installInfo ->
@@ -56,7 +56,7 @@ class LoadCashboxAppListUseCase @Inject constructor(internal val tokenRepository
     }
 
     internal fun makeInstallUrlRequest(hostUrl: String, login: String, password: String,
-                                       version: String, model: Int, salt: String): Single<CashboxInstallInfo> =
+                                       version: String, model: Int, salt: String?): Single<CashboxInstallInfo> =
             AppListUnsignedHttpRequest(hostUrl, login, password,
                     version, model, salt).let { request ->
                 tokenRepository.httpExecute(request)
@@ -64,7 +64,7 @@ class LoadCashboxAppListUseCase @Inject constructor(internal val tokenRepository
                 if (installResponse.code == 200) {
                     Single.just(Gson().fromJson(String(installResponse.body), CashboxInstallInfo::class.java))
                 } else {
-                    throw backendError(installResponse)
+                    throw installResponse.backendError()
                 }
             }
 }

@@ -56,7 +56,7 @@ class LoadGoodsReportUseCase @Inject constructor(
                                                     count = it.value.fold(BigDecimal.ZERO) { acc: BigDecimal, item: Sale.Item ->
                                                         acc.add(item.info.quantity)
                                                     },
-                                                    price = it.value[0].info.amount,
+                                                    amount = it.value[0].info.amount,
                                                     sum = it.value.fold(BigDecimal.ZERO) { acc: BigDecimal, item: Sale.Item ->
                                                         acc.add(item.sum)
                                                     }
@@ -89,7 +89,7 @@ class LoadGoodsReportUseCase @Inject constructor(
                                                         id = it.itemInfo.id,
                                                         name = it.itemInfo.productName,
                                                         count = it.itemInfo.quantity,
-                                                        price = it.itemInfo.amount,
+                                                        amount = it.itemInfo.amount,
                                                         sum = it.totals.sum
                                                 )
                                         )
@@ -100,12 +100,12 @@ class LoadGoodsReportUseCase @Inject constructor(
                     return@map GoodsReport(
                             groups = groups,
                             organizationName = info.organizationName,
-                            organizationAddress = info.address,
+                            address = info.address,
 
                             sellerName = if (creds.sellerName.isNotEmpty()) creds.sellerName else null,
                             sellerAddress = if (creds.sellerAddress.isNotEmpty()) creds.sellerAddress else null,
-                            organizationUnp = info.unp,
-                            registrationNumber = info.regNumber
+                            unp = info.unp,
+                            regNumber = info.regNumber
                     )
                 }
     }

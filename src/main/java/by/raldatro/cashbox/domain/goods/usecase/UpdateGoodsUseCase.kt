@@ -24,7 +24,7 @@ class UpdateGoodsUseCase @Inject constructor(
     override fun buildUseCase(params: Nothing?): Single<List<Currency>> {
         return Singles.zip(
             tokenRepository.loadEndpointUrl(),
-            tokenRepository.information
+            tokenRepository.getInformation()
         )
             .flatMap { (hostUrl, info) ->
                 tokenRepository.httpExecute(

@@ -17,7 +17,7 @@ data class GoodsReport(
         val currency: Currency,
         val items: List<Item>,
         val discount: BigDecimal,
-        val moneyBackItems: List<Item>
+        val moneyBackItems: MutableList<Item>
     )
 
     data class Item(

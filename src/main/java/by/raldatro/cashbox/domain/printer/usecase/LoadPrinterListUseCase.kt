@@ -8,6 +8,6 @@ import javax.inject.Inject
 
 class LoadPrinterListUseCase @Inject constructor(private val printerManager: PrinterManager, executors: Executors) : SingleUseCase<List<String>, Void>(executors) {
     override fun buildUseCase(params: Void?): Single<List<String>> {
-        return printerManager.getAvailablePrinters()
+        return printerManager.availablePrinters
     }
 }

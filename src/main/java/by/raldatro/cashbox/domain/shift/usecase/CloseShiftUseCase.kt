@@ -49,12 +49,12 @@ class CloseShiftUseCase @Inject constructor(
                     .concatMap {
                         if (it.value > BigDecimal.ZERO) {
                             createWithdrawUseCase.execute(
-                                param = WithdrawQuery(
-                                    currencyToWithdraw = it,
-                                    isZReport = true,
+                                params = WithdrawQuery(
+                                    amount = it,
+                                    isShiftClosing = true,
                                     cashierId = query.cashierId
                                 ),
-                                observeChanges = false
+                                onExecutors = false
                             ).toObservable()
                         } else {
                             Observable.empty()
@@ -64,7 +64,7 @@ class CloseShiftUseCase @Inject constructor(
                     .flatMap { changeBalance ->
                         tokenRepository.closeShift(
                             currencies = query.currencies,
-                            printText = Gson().toJson(Cheque.Extras(creds.sellerAddress, creds.sellerName))
+                            extras = Gson().toJson(Cheque.Extras(creds.sellerAddress, creds.sellerName))
                         ).map { zReport -> CloseShiftResult(zReport, changeBalance) }
                             .flatMap {
                                 chequeRepository.insertZReport(it.zReport!!)
@@ -89,7 +89,7 @@ class CloseShiftUseCase @Inject constructor(
                             }
                             // Credentials bound to the shift are cleared once it is closed
                             .flatMap {
-                                if (prefsRepository.isAuthInShift()) {
+                                if (prefsRepository.isAuthInShift) {
                                     tokenRepository.setCredentials(CashboxCredentials("", "", "", "", ""))
                                         .andThen(Single.just(it))
                                 } else {

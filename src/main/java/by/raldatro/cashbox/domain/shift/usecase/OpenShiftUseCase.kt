@@ -44,8 +44,7 @@ class OpenShiftUseCase @Inject constructor(
 
         return loadCashboxInfoUseCase.execute(
             CashboxInfoQuery(
-                fetchRemote = true,
-                fetchRemoteReportSettings = true
+                notifyUpdated = true
             ), false
         )
             .timeout(
@@ -71,7 +70,7 @@ class OpenShiftUseCase @Inject constructor(
                             else -> {
                                 cashboxInfo.validateOrThrow()
 
-                                if (prefsRepository.getGoodsEnabled()) {
+                                if (prefsRepository.goodsEnabled) {
                                     updateGoodsUseCase.execute(null, false)
                                         .map { goodsCurrencies ->
                                             val anyInvalidGoodsCurrency =
@@ -124,7 +123,7 @@ class OpenShiftUseCase @Inject constructor(
                 val query = DepositQuery(
                     Amount(
                         currency = entry.key,
-                        amount = entry.value
+                        value = entry.value
                     ),
                     cashier.name
                 )

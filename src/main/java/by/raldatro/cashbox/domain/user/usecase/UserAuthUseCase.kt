@@ -60,7 +60,7 @@ class UserAuthUseCase @Inject constructor(
                                 }
                                 val userName = sb.toString()
                                 val addCashier = cashierRepository.addCashier(userName, userCode)
-                                loadCashboxInfoUseCase.execute(CashboxInfoQuery(false, null, true), false)
+                                loadCashboxInfoUseCase.execute(CashboxInfoQuery(false, "", true), false)
                                         .flatMap { cashboxInfo ->
                                             val operations = mutableListOf(
                                                     clearChequesUseCase.execute(null, false),
@@ -76,7 +76,7 @@ class UserAuthUseCase @Inject constructor(
                                         }
                                         .map { cashboxInfo ->
                                             User(
-                                                    user = merchUser,
+                                                    merchUser = merchUser,
                                                     credentials = CashboxCredentials(
                                                             info.operatorCode,
                                                             info.unp,
@@ -91,10 +91,10 @@ class UserAuthUseCase @Inject constructor(
     }
 
     private fun makeLoginRequest(
-            hostUrl: String?,
+            hostUrl: String,
             information: Information,
-            login: String?,
-            password: String?,
+            login: String,
+            password: String,
             salt: String?
     ): Single<MerchUser> {
         val encryptedPassword = createHash(password, salt)

@@ -1,8 +1,8 @@
 package by.raldatro.cashbox.service.common.token
 
 import by.raldatro.cashbox.service.common.PrefsManager
-import by.raldatro.cashbox.service.common.pojo.HttpRequest
-import by.raldatro.cashbox.service.common.pojo.http.HttpResponse
+import by.raldatro.corelib.cashbox.pojo.token.HttpRequest
+import by.raldatro.corelib.cashbox.pojo.token.HttpResponse
 import java.io.IOException
 
 interface TokenDeviceManager {

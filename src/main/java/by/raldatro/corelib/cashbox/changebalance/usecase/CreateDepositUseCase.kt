@@ -30,9 +30,9 @@ class CreateDepositUseCase @Inject constructor(
 
     override fun buildUseCase(params: DepositQuery?): Single<Deposit> {
         return Singles.zip(
-                tokenRepository.information,
-                tokenRepository.credentials,
-                tokenRepository.nextCheckNumber
+                tokenRepository.getInformation(),
+                tokenRepository.getCredentials(),
+                tokenRepository.getNextCheckNumber()
         ).flatMap { (tokenInfo, creds, nextChequeNumber) ->
             createDeposit(nextChequeNumber, tokenInfo, creds, checkNotNull(params))
                     .flatMap { deposit ->
@@ -57,7 +57,7 @@ class CreateDepositUseCase @Inject constructor(
     ): Single<Deposit> {
         return Single.fromCallable {
             var totals: Deposit.Totals
-            val deposit = prefsRepository.openedShiftParams.run {
+            val deposit = prefsRepository.getOpenedShiftParams().run {
                 val extras = Cheque.Extras(
                         sellerAddress = creds.sellerAddress,
                         sellerName = creds.sellerName)
@@ -65,13 +65,13 @@ class CreateDepositUseCase @Inject constructor(
                 val header = Cheque.Header(
                         shiftId,
                         params.cashierId ?: cashier.name,
-                        tokenRegistrationInfo = TokenRegistrationInfo(tokenInfo),
+                        tokenInfo = TokenRegistrationInfo(tokenInfo),
                         number = nextChequeNumber,
                         date = Date(),
                         currency = params.amount.currency,
                         extras = Gson().toJson(extras))
 
-                totals = Deposit.Totals(amount = params.amount.value)
+                totals = Deposit.Totals(sum = params.amount.value)
                 Deposit(header = header, totals = totals)
             }
 

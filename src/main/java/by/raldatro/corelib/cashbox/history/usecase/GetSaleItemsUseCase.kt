@@ -18,7 +18,7 @@ class GetSaleItemsUseCase @Inject constructor(
         executors)
 {
     override fun buildUseCase(params: Long?): Single<List<Sale.Item>> {
-        val shiftId = prefsRepository.openedShiftParams.shiftId
+        val shiftId = prefsRepository.getOpenedShiftParams().shiftId
         return chequeRepository.getSaleItemsById(shiftId, checkNotNull(params))
     }
 }

@@ -15,5 +15,5 @@ data class BackendError(
     val errMessOriginal: String,
     val url: String
 ) : RuntimeException() {
-    override val localizedMessage get() = errMessForClient
+    override fun getLocalizedMessage(): String = errMessForClient
 }

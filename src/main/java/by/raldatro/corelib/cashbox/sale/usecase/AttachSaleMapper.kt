@@ -5,8 +5,8 @@ import io.reactivex.functions.Function
 
 internal class AttachSaleMapper(private val outer: SaleUseCaseRegisterChequeClosure, private val saleCheque: Sale) : Function<String, Sale> {
   override fun apply(chequeId: String) = Sale(
-          checkId = chequeId,
-          cheque = saleCheque,
+          id = chequeId,
+          sale = saleCheque,
           cardCheck = outer.cardCheck
   )
 }

@@ -2,6 +2,7 @@ package by.raldatro.corelib.cashbox.sale.usecase
 
 import by.raldatro.corelib.cashbox.card.SaleTransaction
 import by.raldatro.corelib.cashbox.pojo.currency.Amount
+import by.raldatro.corelib.cashbox.pojo.currency.Currency
 import by.raldatro.corelib.cashbox.pojo.sale.PaymentType
 import by.raldatro.corelib.cashbox.pojo.sale.Sale
 import by.raldatro.corelib.cashbox.pojo.token.TokenInfo
@@ -48,9 +49,9 @@ internal class BuildUseCaseZipMapper(
 
       val mutableCashIns = cashIns.toMutableList()
 
-      val exWithdrawals: MutableMap<PaymentType, BigDecimal> = mutableMapOf()
+      val exWithdrawals: MutableMap<Currency, BigDecimal> = mutableMapOf()
 
-      val exDeposits: MutableMap<PaymentType, BigDecimal> = mutableMapOf()
+      val exDeposits: MutableMap<Currency, BigDecimal> = mutableMapOf()
 
       validateExPaymentsMethods(
               it,

@@ -69,8 +69,8 @@ class SaleUseCase @Inject constructor(
         return Single.fromCallable {
             val openedShiftParams = prefsRepository.getOpenedShiftParams()
             val extras = Sale.Extras(
-                address = tokenInfo.credentials.sellerAddress,
-                brandName = tokenInfo.credentials.sellerName,
+                sellerAddress = tokenInfo.credentials.sellerAddress,
+                sellerName = tokenInfo.credentials.sellerName,
                 exPaymentTotals = query.exPaymentTotals,
                 preDocId = query.preDocId
             )
@@ -79,9 +79,9 @@ class SaleUseCase @Inject constructor(
             val header = Cheque.Header(
                 shiftId = shiftId,
                 cashierId = cashierId,
-                tokenRegistrationInfo = TokenRegistrationInfo(information = tokenInfo.information),
+                tokenInfo = TokenRegistrationInfo(information = tokenInfo.information),
                 number = nextChequeNumber,
-                openDateTime = Date(),
+                date = Date(),
                 currency = query.currency,
                 extras = Gson().toJson(extras)
             )
@@ -104,15 +104,15 @@ class SaleUseCase @Inject constructor(
             val other = query.paymentTotals[PaymentType.OTHER] ?: BigDecimal.ZERO
 
             val totals = Sale.Totals(
-                total = total,
-                card = card,
-                cash = cash,
-                other = other,
+                sum = total,
+                cashlessSum = card,
+                cashSum = cash,
+                otherSum = other,
                 overage = query.overage
             )
             Sale(
                 header = header,
-                saleItems = query.saleItems,
+                items = query.saleItems,
                 subTotals = subTotals,
                 totals = totals,
                 corrections = query.corrections

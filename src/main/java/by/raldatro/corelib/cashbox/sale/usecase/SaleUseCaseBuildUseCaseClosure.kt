@@ -31,12 +31,12 @@ internal class SaleUseCaseBuildUseCaseClosure(
 
     val timeValidation: Completable = useCase.validateTimeUseCase.execute(null, false)
 
-    val cashboxInfo = useCase.prefsRepository.cashboxInfo
+    val cashboxInfo = useCase.prefsRepository.getCashboxInfo()
 
     val tokenInfo = useCase.tokenRepository.loadTokenInfo()
             .firstOrError()
 
-    val saleChequeNum = Singles.zip(tokenInfo, useCase.tokenRepository.nextCheckNumber)
+    val saleChequeNum = Singles.zip(tokenInfo, useCase.tokenRepository.getNextCheckNumber())
             .flatMap(BuildUseCaseZipMapper(this, query))
 
     return timeValidation

@@ -8,11 +8,11 @@ import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
 internal class SaleUseCaseBuildUseCaseSaleExecutionClosure1x2x1x1(
-    private val outer: SaleExecutionStep
+    private val outer: CardSaleMapper
 ) : Function<Throwable, SingleSource<out Sale>> {
     override fun apply(throwable: Throwable): Single<Sale> {
         val st = RevertCardTransaction(outer.ct)
-        return outer.outer.outer.outer.cardManager.executeServiceTransaction(st)
+        return outer.outer.outer.useCase.cardManager.executeServiceTransaction(st)
             .onErrorComplete()
             .andThen(Single.error(throwable))
     }

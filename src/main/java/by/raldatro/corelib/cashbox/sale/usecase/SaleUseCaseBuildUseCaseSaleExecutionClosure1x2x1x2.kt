@@ -7,11 +7,11 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 internal class SaleUseCaseBuildUseCaseSaleExecutionClosure1x2x1x2(
-    private val outer: SaleExecutionStep
+    private val outer: CardSaleMapper
 ) : Function<Sale, Single<Sale>> {
     override fun apply(sale: Sale): Single<Sale> {
         val st = CompleteCardTransaction(outer.ct)
-        return outer.outer.outer.outer.cardManager
+        return outer.outer.outer.useCase.cardManager
             .executeServiceTransaction(st)
             .andThen(Single.just(sale))
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 internal class SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x1(
     private val exWithdrawals: Map<Currency, BigDecimal>,
-    private val outer: BuildUseCaseStep,
+    private val outer: BuildUseCaseZipMapper,
     private val tokenInfo: TokenInfo,
     private val saleExecution: AtomicReference<Single<Sale>?>
 ) : Function<Sale, Single<Sale>> {
@@ -23,12 +23,12 @@ internal class SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x1(
     override fun apply(sale: Sale): Single<Sale> {
         return Observable.fromIterable(exWithdrawals.entries)
             .concatMapSingle { withdraw ->
-                outer.outer.outer.createWithdrawUseCase.execute(
+                outer.outer.useCase.createWithdrawUseCase.execute(
                     WithdrawQuery(
-                        sum = Amount(withdraw.key, withdraw.value),
+                        amount = Amount(withdraw.key, withdraw.value),
                         cashierId = outer.query.cashierId
                     ),
-                    syncDocuments = false
+                    false
                 )
             }
             .toList()

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 internal class SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x2(
     private val exDeposits: Map<Currency, BigDecimal>,
-    private val outer: BuildUseCaseStep,
+    private val outer: BuildUseCaseZipMapper,
     private val tokenInfo: TokenInfo,
     private val saleExecution: AtomicReference<Single<Sale>?>
 ) : Function<Sale, Single<Sale>> {
@@ -23,12 +23,12 @@ internal class SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x2(
     override fun apply(sale: Sale): Single<Sale> {
         return Observable.fromIterable(exDeposits.entries)
             .concatMapSingle { deposit ->
-                outer.outer.outer.createDepositUseCase.execute(
+                outer.outer.useCase.createDepositUseCase.execute(
                     DepositQuery(
-                        sum = Amount(deposit.key, deposit.value),
+                        amount = Amount(deposit.key, deposit.value),
                         cashierId = outer.query.cashierId
                     ),
-                    syncDocuments = false
+                    false
                 )
             }
             .toList()

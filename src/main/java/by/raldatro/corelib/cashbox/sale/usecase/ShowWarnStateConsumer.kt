@@ -9,6 +9,6 @@ internal class ShowWarnStateConsumer(private val outer: SaleUseCaseBuildUseCaseC
 
         val cashboxInfo = pair.first
 
-        outer.useCase.prefsRepository.checkOrUpdateWarnState(cashboxInfo)
+        outer.useCase.prefsRepository.checkOrUpdateWarnState(cashboxInfo).blockingAwait()
     }
 }

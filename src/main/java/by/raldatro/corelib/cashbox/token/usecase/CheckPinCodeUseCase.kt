@@ -19,7 +19,7 @@ class CheckPinCodeUseCase @Inject constructor(private val tokenRepository: Token
                                               executors: Executors) : CompletableUseCase<String>(executors) {
 
     override fun buildUseCase(params: String?): Completable {
-        return tokenRepository.information
+        return tokenRepository.getInformation()
                 .flatMapCompletable { tokenInfo ->
                     if (OpCode.isSupported(tokenInfo.operatorCode)) {
                         tokenRepository.checkPinCode(checkNotNull(params))

@@ -16,7 +16,7 @@ class GetCertStateUseCase @Inject constructor(
         SingleUseCase<Int, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Single<Int> {
-        return tokenRepository.information
+        return tokenRepository.getInformation()
                 .flatMap { info ->
                     tokenRepository.getCertificateState(info.certificate)
                 }

@@ -13,6 +13,6 @@ class LoadEventsErrorUseCase @Inject constructor(private val tokenRepository: To
                                                  executors: Executors) : SingleUseCase<String, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Single<String> {
-        return tokenRepository.eventSendingError
+        return tokenRepository.getEventSendingError()
     }
 }

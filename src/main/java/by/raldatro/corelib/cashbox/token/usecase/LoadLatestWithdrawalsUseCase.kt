@@ -15,6 +15,6 @@ class LoadLatestWithdrawalsUseCase @Inject constructor(private val prefsReposito
                                                        executors: Executors) : SingleUseCase<Map<Currency, BigDecimal>, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Single<Map<Currency, BigDecimal>> {
-        return prefsRepository.latestWithdrawals
+        return prefsRepository.getLatestWithdrawals()
     }
 }

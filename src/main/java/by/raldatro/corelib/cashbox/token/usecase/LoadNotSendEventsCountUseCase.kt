@@ -13,6 +13,6 @@ class LoadNotSendEventsCountUseCase @Inject constructor(private val tokenReposit
                                                         executors: Executors) : ObservableUseCase<Int, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Observable<Int> {
-        return tokenRepository.tokenEventsCount
+        return tokenRepository.getTokenEventsCount()
     }
 }

@@ -14,6 +14,6 @@ class LoadNotSendEventsUseCase @Inject constructor(private val tokenRepository: 
                                                    executors: Executors) : ObservableUseCase<TokenEventList, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Observable<TokenEventList> {
-        return tokenRepository.tokenEvents
+        return tokenRepository.getTokenEvents()
     }
 }

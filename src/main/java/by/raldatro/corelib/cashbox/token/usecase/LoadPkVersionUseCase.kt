@@ -13,6 +13,6 @@ class LoadPkVersionUseCase @Inject constructor(private val tokenRepository: Toke
                                                executors: Executors) : SingleUseCase<String, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Single<String> {
-        return tokenRepository.pkVersion
+        return tokenRepository.getPkVersion()
     }
 }

@@ -13,6 +13,6 @@ class LoadTokenServiceApkHashUseCase @Inject constructor(private val tokenReposi
                                                          executors: Executors) : SingleUseCase<String, Void>(executors) {
 
     override fun buildUseCase(params: Void?): Single<String> {
-        return tokenRepository.tokenServiceApkHash
+        return tokenRepository.getTokenServiceApkHash()
     }
 }

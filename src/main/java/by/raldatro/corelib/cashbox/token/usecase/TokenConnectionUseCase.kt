@@ -20,7 +20,7 @@ class TokenConnectionUseCase @Inject constructor(
 
     override fun buildUseCase(params: Void?): Observable<Boolean> =
         Completable.fromAction {
-            if (deviceModelChecker.getDeviceModel() == DeviceModel.SUNMI_2in1) {
+            if (deviceModelChecker.deviceModel == DeviceModel.SUNMI_2in1) {
                 switchSunmiHub("1")
             }
         }.andThen(

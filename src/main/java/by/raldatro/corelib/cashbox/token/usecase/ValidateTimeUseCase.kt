@@ -43,7 +43,7 @@ class ValidateTimeUseCase @Inject constructor(
                             .flatMap { endpointUrl ->
                                 tokenRepository.httpExecute(ValidateTimeHttpRequest(endpointUrl))
                             }
-                            .timeout(5, TimeUnit.SECONDS, executors.getUseCaseExecutor().scheduler)
+                            .timeout(5, TimeUnit.SECONDS, executors.useCaseExecutor.scheduler)
                             .flatMapCompletable { okHttpResponse ->
                                 val serverDateHeader = okHttpResponse.headers["date"]?.firstOrNull()
 

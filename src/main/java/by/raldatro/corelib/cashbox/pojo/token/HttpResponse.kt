@@ -1,7 +1,7 @@
-package by.raldatro.cashbox.service.common.pojo.http
+package by.raldatro.corelib.cashbox.pojo.token
 
 data class HttpResponse(val code: Int,
-                        val message: String,
+                        val message: String?,
                         val body: ByteArray,
                         val headers: HashMap<String, List<String>>) {
 
