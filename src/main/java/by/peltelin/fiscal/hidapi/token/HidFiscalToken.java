@@ -78,7 +78,7 @@ public class HidFiscalToken implements IHidFiscalToken, CommandConst {
 		byte len = result[0];
 		byte[] array = new byte[len];
 		System.arraycopy(result, 1, array, 0, array.length);
-		return bytesToUnsignedInt(reverse(array));
+		return bytesToLong(reverse(array), array.length);
 	}
 	
 	private boolean deviceContainsPinLengthAttribute(int deviceVerison, int firmwareVerison, int firmwareRevision) {

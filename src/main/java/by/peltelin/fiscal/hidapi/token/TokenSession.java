@@ -53,6 +53,10 @@ class TokenSession implements ITokenSession {
 
     @Override
     public void authorize(Authorizible authorizible) throws IOException, DeviceNotConnectedException, FiscalTokenException, IncorrectPinException, IllegalMesssageException {
+        if (isAuthorized()) {
+            // a new login needs a new session: the old keys must not wrap it
+            close();
+        }
         if (!isOpened()) {
             open();
         }

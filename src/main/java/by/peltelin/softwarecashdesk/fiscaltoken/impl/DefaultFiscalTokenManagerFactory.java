@@ -1,5 +1,6 @@
 package by.peltelin.softwarecashdesk.fiscaltoken.impl;
 
+import by.peltelin.fiscal.hidapi.shared.BackendFactory;
 import by.peltelin.fiscal.usb.USBBackendFactory;
 import by.peltelin.softwarecashdesk.fiscaltoken.FiscalTokenConfig;
 import by.peltelin.softwarecashdesk.fiscaltoken.FiscalTokenManager;
@@ -14,6 +15,21 @@ public class DefaultFiscalTokenManagerFactory implements FiscalTokenManagerFacto
 
     @Override
     public FiscalTokenManager create() {
-        return new DefaultTokenManager(new USBBackendFactory());
+        return new DefaultTokenManager(createBackendFactory());
+    }
+
+    /**
+     * The config holds the class name of the {@link BackendFactory}; empty means USB.
+     */
+    private BackendFactory createBackendFactory() {
+        String name = config != null ? config.getConfig() : null;
+        if (name == null || name.trim().isEmpty()) {
+            return new USBBackendFactory();
+        }
+        try {
+            return (BackendFactory) Class.forName(name.trim()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalStateException("Unable to create token backend factory \"" + name + "\"", e);
+        }
     }
 }

@@ -49,7 +49,7 @@ public class BinaryReader {
 
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.YEAR, 2000 + year); // год записан двумя цифрами
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
