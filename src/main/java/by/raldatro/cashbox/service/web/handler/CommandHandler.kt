@@ -12,6 +12,7 @@ import by.raldatro.cashbox.service.core.parseCommand
 import by.raldatro.cashbox.service.core.parseServiceCommand
 import by.raldatro.cashbox.service.core.writeResponse
 import by.raldatro.cashbox.service.core.WrongPukCodeException
+import by.raldatro.corelib.cashbox.format
 import by.raldatro.corelib.cashbox.moneyback.usecase.CreateMoneyBackUseCase
 import by.raldatro.corelib.cashbox.pojo.CashboxInfo
 import by.raldatro.corelib.cashbox.pojo.error.BackendError
@@ -43,7 +44,7 @@ class CommandHandler @Inject constructor(
 {
     override fun handle(exchange: HttpExchange)
     {
-        val single: Single<Any>
+        val single: Single<out Any>
         exchange.requestURI.let {
             if (isServiceCommand(it))
             {
@@ -51,7 +52,7 @@ class CommandHandler @Inject constructor(
                 val inputJson = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 logger.info(TAG, "${exchange.requestURI} -> $command")
                 val query = ServiceCommandQuery(command, inputJson)
-                single = serviceCommandUseCase.execute(query, logged = false)
+                single = serviceCommandUseCase.execute(query, false)
             }
             else
             {
@@ -59,7 +60,7 @@ class CommandHandler @Inject constructor(
                 val inputJson = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 logger.info(TAG, "${exchange.requestURI} -> $command")
                 val query = CommandQuery(command, inputJson)
-                single = commandUseCase.execute(query, logged = false)
+                single = commandUseCase.execute(query, false)
             }
 
         }
@@ -111,8 +112,8 @@ class CommandHandler @Inject constructor(
         }
         is CurrentDateInvalidException ->
         {
-            "Время на устройстве ${by.raldatro.corelib.cashbox.format(throwable.currentDate)} " +
-                    "значительно отличается от времени на сервере ${by.raldatro.corelib.cashbox.format(throwable.serverDate)}. " +
+            "Время на устройстве ${throwable.currentDate.format()} " +
+                    "значительно отличается от времени на сервере ${throwable.serverDate.format()}. " +
                     "Синхронизируйте время и повторите операцию"
         }
         is CommandUseCase.ChequeNotFoundException -> "Документ не найден"
