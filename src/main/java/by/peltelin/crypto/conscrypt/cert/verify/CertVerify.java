@@ -419,7 +419,7 @@ public class CertVerify {
 
             if (errCode <= 0) {
                 String errorMessage = "Error X509_STORE_CTX_init";
-                return new CertVerifyResult(errCode, new Date());
+                return new CertVerifyResult(1, new Date()); // X509_V_ERR_UNSPECIFIED, not valid
             }
 
             if (NativeCrypto.X509_verify_cert(storeCtx.getNativeRef()) <= 0) {

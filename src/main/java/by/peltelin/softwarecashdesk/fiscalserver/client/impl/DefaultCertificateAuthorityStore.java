@@ -37,8 +37,33 @@ public class DefaultCertificateAuthorityStore implements CertificateAuthoritySto
 		CertVerifyResult res = certVerify.verify(x509);
 
         if(!res.isCertValid()) {
-        	throw new CertificateVerificationException(res.getResultCode());
+        	throw new CertificateVerificationException(toVerificationCode(res.getResultCode()));
         }
+	}
+
+	// код X509_V_ERR_* результата проверки -> код CertificateVerificationException
+	private static int toVerificationCode(int resultCode) {
+		switch (resultCode) {
+			case 1: // unspecified
+				return CertificateVerificationException.FAILED_TO_ABORT;
+			case CertVerifyResult.AVCVR_CERT_PATH_NOT_BUILT:
+			case 18: case 19: case 20: case 21: // self-signed, issuer not found locally
+				return CertificateVerificationException.NO_TRUSTED_ROOT;
+			case CertVerifyResult.AVCVR_CERT_EXPIRED:
+				return CertificateVerificationException.EXPIRED;
+			case CertVerifyResult.AVCVR_CERT_NOT_YET_VALID:
+				return CertificateVerificationException.NOT_YET_VALID;
+			case 24: case 26: case 32: // invalid CA, purpose, no keyCertSign
+				return CertificateVerificationException.INCORRECT_KEY_USAGE;
+			case CertVerifyResult.AVCVR_REVOCATION_UNAVAILABLE:
+				return CertificateVerificationException.CRL_NOT_FOUND;
+			case 8: case CertVerifyResult.AVCVR_CRL_NOT_YET_VALID: case 12: // CRL signature, not yet valid, expired
+				return CertificateVerificationException.CRL_INVALID;
+			case CertVerifyResult.AVCVR_CERT_REVOKED:
+				return CertificateVerificationException.REVOKED;
+			default:
+				return CertificateVerificationException.OTHER_ERROR;
+		}
 	}
 	
 	@Override

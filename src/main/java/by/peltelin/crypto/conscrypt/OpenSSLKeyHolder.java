@@ -1,0 +1,5 @@
+package by.peltelin.crypto.conscrypt;
+
+public interface OpenSSLKeyHolder {
+    OpenSSLKey getOpenSSLKey();
+}

@@ -1,0 +1,9 @@
+package by.peltelin.crypto.conscrypt.util;
+
+public class ValidationException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ValidationException(String message) {
+        super(message);
+    }
+}
