@@ -4,20 +4,22 @@ import java.security.Provider;
 
 /**
  * The Av provider: the root certificate key store ~/.avpki/Root, the CA certificate store
- * ~/.avpki/CA and the X.509 certificate factory. TLS, signatures and trust managers stay with the JDK.
+ * ~/.avpki/CA, the X.509 certificate factory and belt-hash. TLS, signatures and trust managers stay
+ * with the JDK.
  */
 public final class AvProvider extends Provider {
     private static final long serialVersionUID = 1L;
 
-    public static final String NAME = "AvAndroidProvider";
     static final String CA_CERT_STORE = "AvCA";
 
     public AvProvider() {
-        super(NAME, "1.0", "Av provider: AvRoot key store, AvCA cert store");
+        super("AvAndroidProvider", "1.0", "Av provider: AvRoot key store, AvCA cert store, belt-hash");
         put("KeyStore.AvRoot", AvRootKeyStore.class.getName());
         put("CertStore." + CA_CERT_STORE, AvCACertStore.class.getName());
         put("CertificateFactory.X.509", OpenSSLX509CertificateFactory.class.getName());
-        put("Alg.Alias.CertificateFactory.X509", "X.509");
+        put("MessageDigest.Belt", BeltMessageDigestSpi.class.getName());
+        put("Alg.Alias.MessageDigest.stb-belt-md", "Belt");
+        put("Alg.Alias.MessageDigest.1.2.112.0.2.0.34.101.31.81", "Belt");
     }
 
     /** PKCS#11 engine of the native library. */

@@ -20,7 +20,7 @@ public final class StaticCACertStore {
         // the store reads its CRLs from a directory that must exist
         AvCACertStore.getAvPKIDir("CA/certs").mkdirs();
         AvCACertStore.getAvPKIDir("CA/crls").mkdirs();
-        certStore = CertStore.getInstance(AvProvider.CA_CERT_STORE, params, AvProvider.NAME);
+        certStore = CertStore.getInstance(AvProvider.CA_CERT_STORE, params, new AvProvider());
     }
 
     public static synchronized StaticCACertStore getInstance() throws GeneralSecurityException {

@@ -62,6 +62,7 @@ class InternalFiscalClientFactory implements FiscalClientFactory {
 
     @Override
     public MessageDigest createMessageDigest(String algorithm) throws IllegalStateException {
+        insertProvider();
         try {
             return new MessageDigestAvProvImpl(algorithm);
         } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
