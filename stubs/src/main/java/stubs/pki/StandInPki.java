@@ -103,6 +103,7 @@ public final class StandInPki {
     private final PrivateKey rootKey;
     private final X509Certificate root;
     private X509CRL crl;
+    private long crlRevokedStamp;
 
     private StandInPki(Path dir, PrivateKey rootKey, X509Certificate root) {
         this.dir = dir;
@@ -200,25 +201,30 @@ public final class StandInPki {
         }
     }
 
-    /** Adds the certificate to the root's CRL (kept in {@code <state>/pki/revoked.txt}). */
+    /** Adds the certificate to the root's CRL (kept in {@code <state>/pki/revoked.txt}: serial in hex, time in ms). */
     public synchronized void revoke(X509Certificate certificate) throws IOException {
-        Files.writeString(dir.resolve("revoked.txt"), certificate.getSerialNumber().toString(16) + "\n",
+        Files.writeString(dir.resolve("revoked.txt"), certificate.getSerialNumber().toString(16) + " " + System.currentTimeMillis() + "\n",
                 StandardCharsets.US_ASCII, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        crl = null;
     }
 
-    /** The root's current CRL: valid for a week, renewed when older than a day; its number is the issue time in seconds. */
+    /**
+     * The root's current CRL: valid for a week, renewed when older than a day or when the revoked list changed
+     * (also by another process); its number is the issue time in seconds.
+     */
     public synchronized X509CRL crl() throws GeneralSecurityException, IOException {
         long now = System.currentTimeMillis();
-        if (crl == null || crl.getThisUpdate().getTime() < now - DAY) {
+        Path revoked = dir.resolve("revoked.txt");
+        long revokedStamp = Files.exists(revoked) ? Files.getLastModifiedTime(revoked).toMillis() : 0;
+        if (crl == null || crl.getThisUpdate().getTime() < now - DAY || revokedStamp != crlRevokedStamp) {
+            crlRevokedStamp = revokedStamp;
             X509v2CRLBuilder builder = new JcaX509v2CRLBuilder(root, new Date(now));
             builder.setNextUpdate(new Date(now + 7 * DAY));
             builder.addExtension(Extension.cRLNumber, false, new CRLNumber(BigInteger.valueOf(now / 1000)));
             builder.addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(root));
-            Path revoked = dir.resolve("revoked.txt");
-            if (Files.exists(revoked)) {
-                for (String serial : Files.readAllLines(revoked, StandardCharsets.US_ASCII)) {
-                    builder.addCRLEntry(new BigInteger(serial.trim(), 16), new Date(now - DAY), CRLReason.keyCompromise);
+            if (revokedStamp != 0) {
+                for (String line : Files.readAllLines(revoked, StandardCharsets.US_ASCII)) {
+                    String[] entry = line.trim().split(" "); // serial (hex), revocation time (ms)
+                    builder.addCRLEntry(new BigInteger(entry[0], 16), new Date(Long.parseLong(entry[1])), CRLReason.keyCompromise);
                 }
             }
             crl = new JcaX509CRLConverter().getCRL(builder.build(signer(rootKey)));
@@ -300,8 +306,8 @@ public final class StandInPki {
                 if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCertificate))) {
                     throw new GeneralSecurityException("Signature does not match the content");
                 }
-            } catch (OperatorException e) {
-                throw new GeneralSecurityException(e);
+            } catch (OperatorException | CMSException e) {
+                throw new GeneralSecurityException("Signature does not match the content: " + e.getMessage(), e);
             }
             checkIssued(signerCertificate);
         }

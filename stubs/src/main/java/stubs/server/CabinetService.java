@@ -88,7 +88,7 @@ final class CabinetService {
         server.route("POST", SIGNED + "login-pk", signed(this::login));
         server.route("POST", SIGNED + "info-pk", signed(this::info));
         server.route("POST", SIGNED + "warehouse/upload/goods-all", signed(this::goods));
-        server.route("POST", SIGNED + "checks/send-to-email", signed(r -> email(r, "cheque", "value")));
+        server.route("POST", SIGNED + "checks/send-to-email", signed(r -> email(r, "cheque", "value", "docIds")));
         server.route("POST", SIGNED + "checks/x-report/send-to-email", signed(this::xReportEmail));
         server.route("POST", DIRECT + "crypto/salt", r -> salt(json(r.text()).get("value").getAsString(), null));
         server.route("PUT", DIRECT + "login/temp-password", this::changePassword);
@@ -174,11 +174,11 @@ final class CabinetService {
         if (!report.get("cashRegisterId").getAsString().equals(StandInPki.commonName(request.signer()))) {
             return error(400, BAD_REQUEST, "Отчёт не этой кассы");
         }
-        return email(request, "x-report", "report");
+        return email(request, "x-report", "report", "report");
     }
 
-    /** Appends the e-mail request to the outbox: what to send ({@code content} of the payload), where, for which cashbox. */
-    private Response email(Signed request, String kind, String content) throws IOException {
+    /** Appends the e-mail request to the outbox: what to send ({@code content} of the payload, as {@code name}), where, for which cashbox. */
+    private Response email(Signed request, String kind, String content, String name) throws IOException {
         String email = request.payload().get("email").getAsString();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return error(400, BAD_REQUEST, "Неверный адрес электронной почты: " + email);
@@ -190,7 +190,7 @@ final class CabinetService {
         line.addProperty("unp", request.cashbox().unp());
         line.addProperty("registrationNumber", request.cashbox().registrationNumber());
         line.addProperty("cashRegisterId", StandInPki.commonName(request.signer()));
-        line.add(content, request.payload().get(content));
+        line.add(name, request.payload().get(content));
         FiscalServerStandIn.appendLine(outbox, line.toString());
         return value(true);
     }
