@@ -126,11 +126,11 @@ public final class FiscalServerStandIn {
         try (InputStream in = exchange.getRequestBody()) {
             Handler handler = find(method, path);
             response = handler == null
-                    ? Response.json(404, "{\"message\":\"No such resource\"}")
+                    ? FiscalService.message(404, "Нет такого ресурса")
                     : handler.handle(new Request(method, path, exchange.getRequestHeaders().getFirst("Host"), in.readAllBytes()));
         } catch (Exception e) {
             e.printStackTrace();
-            response = Response.json(500, "{\"message\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}");
+            response = FiscalService.message(500, String.valueOf(e.getMessage()));
         }
         response.headers().forEach(exchange.getResponseHeaders()::set);
         if (response.contentType() != null) {

@@ -16,9 +16,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import stubs.pki.StandInPki;
-import stubs.server.SignatureCheck.Refusal;
 import stubs.server.FiscalServerStandIn.Request;
 import stubs.server.FiscalServerStandIn.Response;
+import stubs.server.SignatureCheck.Refusal;
 
 import static stubs.server.SignatureCheck.CONFLICT;
 import static stubs.server.SignatureCheck.MALFORMED;
@@ -33,10 +33,10 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.time.OffsetDateTime;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.HexFormat;
-import java.time.OffsetDateTime;
 import java.util.Locale;
 import java.util.Map;
 
