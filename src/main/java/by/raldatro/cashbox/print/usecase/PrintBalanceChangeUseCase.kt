@@ -8,9 +8,6 @@ import by.raldatro.corelib.cashbox.format
 import by.raldatro.corelib.cashbox.pojo.cheque.Cheque
 import by.raldatro.corelib.cashbox.pojo.deposit.Deposit
 import by.raldatro.corelib.cashbox.pojo.moneyback.MoneyBack
-import by.raldatro.corelib.cashbox.pojo.printer.Align
-import by.raldatro.corelib.cashbox.pojo.printer.Size
-import by.raldatro.corelib.cashbox.pojo.printer.TextParams
 import by.raldatro.corelib.cashbox.pojo.rollback.Rollback
 import by.raldatro.corelib.cashbox.pojo.sale.PaymentType
 import by.raldatro.corelib.cashbox.pojo.withdraw.Withdraw
@@ -24,7 +21,6 @@ import com.google.gson.Gson
 import io.reactivex.Single
 
 import java.math.BigDecimal
-import java.util.Locale
 
 import javax.inject.Inject
 
@@ -77,54 +73,15 @@ class PrintBalanceChangeUseCase @Inject constructor(
             else -> throw Exception()
         }
 
-        printer.printLines(params.header, false, true)
-
         val extras: Cheque.Extras? = Gson().fromJson(
             cheque.header.extras,
             Cheque.Extras::class.java
         )
 
-        printer.printText(
-            tokenInfo.organizationName.uppercase(Locale.getDefault()),
-            align = Align.CENTER
+        printer.printHead(
+            params.header, tokenInfo, extras, listOf(bName, NOT_PAYMENT_DOCUMENT),
+            cheque.header.number, cheque.header.date, cheque.header.cashierId
         )
-
-        if (extras != null) {
-            extras.sellerName?.let {
-                printer.printText(it.uppercase(Locale.getDefault()), align = Align.CENTER)
-            }
-        }
-
-        (extras?.sellerAddress ?: tokenInfo.address)
-            .uppercase(Locale.getDefault())
-            .let { printer.printText(it, align = Align.CENTER) }
-
-        printer.printEmptyLines(1, 10)
-
-        printer.printListItem(
-            "УНП ${tokenInfo.unp}",
-            "РЕГ№ ${tokenInfo.regNumber}",
-            textParams = TextParams(size = Size.SMALL)
-        )
-
-        printer.printEmptyLines(1, 10)
-
-        printer.printText(bName, align = Align.CENTER)
-        printer.printText("НЕ ЯВЛЯЕТСЯ ПЛАТЕЖНЫМ ДОКУМЕНТОМ", align = Align.CENTER)
-
-        printer.printEmptyLines(1, 10)
-
-        printer.printListItem(
-            "№${cheque.header.number}",
-            cheque.header.date.format()
-        )
-
-        printer.printListItem(
-            "КАССИР",
-            cheque.header.cashierId.uppercase(Locale.getDefault())
-        )
-
-        printer.printEmptyLines(1, 10)
 
         when (cheque) {
             is MoneyBack -> printer.moneyBackBody(cheque)
@@ -138,36 +95,16 @@ class PrintBalanceChangeUseCase @Inject constructor(
         printer.printLines(params.printInfo)
         printer.printEmptyLines(1, 10)
 
-        val chequeId = checkNotNull(cheque.id).uppercase(Locale.getDefault())
-        printer.printText("УИ:$chequeId", align = Align.CENTER)
-        printer.printEmptyLines(1, 12)
-        printer.printQR(chequeId)
-        printer.printEmptyLines(1, 5)
-
-        printer.printLines(params.footer, cut = true)
+        printer.printTail(checkNotNull(cheque.id), params.footer)
 
         return "${cheque.javaClass.simpleName}-${cheque.header.number}"
     }
 
     private fun Printer.moneyBackBody(cheque: MoneyBack) {
         val currency = cheque.header.currency.name
-        val itemName = cheque.itemInfo.productName
-            .run {
-                if (isEmpty()) "БЕЗ НАИМЕНОВАНИЯ" else uppercase(Locale.getDefault())
-            }
-        if (cheque.itemInfo.id != 0L) {
-            printText(cheque.itemInfo.id.toString())
-            printText(itemName)
-        } else {
-            printText("1 $itemName")
-        }
         val subTotal = cheque.itemInfo.amount.multiply(cheque.itemInfo.quantity)
         val discount = subTotal.subtract(cheque.totals.sum)
-        printListItem(
-            "${cheque.itemInfo.amount.format()} * " +
-                    cheque.itemInfo.quantity.format(3, 3),
-            "=${subTotal.format()}"
-        )
+        printItem(1, cheque.itemInfo.id, cheque.itemInfo.productName, cheque.itemInfo.amount, cheque.itemInfo.quantity, subTotal)
         if (discount.compareTo(BigDecimal.ZERO) != 0) {
             printListItem(
                 discountName(discount),
