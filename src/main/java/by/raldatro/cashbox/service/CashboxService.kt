@@ -16,7 +16,7 @@ import by.raldatro.cashbox.service.impl.checker.ConnectionChecker
 import by.raldatro.cashbox.service.web.CashboxHttpServer
 import by.raldatro.corelib.domain.bus.Bus
 import by.raldatro.corelib.domain.utils.Logger
-import com.j256.ormlite.logger.Log
+import com.j256.ormlite.logger.Level
 import java.io.PrintStream
 import javax.inject.Inject
 
@@ -34,7 +34,7 @@ class CashboxService : RevocationSubscriber {
     lateinit var bus: Bus
 
     fun start(args: Array<String>) {
-        System.setProperty("com.j256.ormlite.logger.level", Log.Level.ERROR.name)
+        com.j256.ormlite.logger.Logger.setGlobalLogLevel(Level.ERROR)
         System.setOut(PrintStream("log.txt"))
         val portParam = args.firstOrNull { it.startsWith("port=") }?.split("=")?.get(1)?.toIntOrNull()
         val component = DaggerServiceComponent

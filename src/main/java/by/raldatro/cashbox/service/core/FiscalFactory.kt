@@ -13,7 +13,7 @@ class FiscalFactory @Inject constructor(
 
     fun createClientFactory(): FiscalClientFactory {
         return DefaultFiscalClientFactory(FiscalClientConfig(
-                prefsManager.currentEndpointUrl
+                prefsManager.getCurrentEndpointUrl()
         ))
     }
 

@@ -60,7 +60,7 @@ class CashboxHttpServer @Inject constructor(
                 override fun handle(exchange: HttpExchange) {
                     logger.info(TAG, "/login")
                     val tokenUnauthorized =
-                        loadTokenInfoUseCase.execute(needRefresh = false).firstOrError()
+                        loadTokenInfoUseCase.execute(null, false).firstOrError()
                             .map { tokenInfo ->
                                 val errorCredentials =
                                     tokenInfo.credentials.unp.isEmpty() || tokenInfo.credentials.deviceId.isEmpty() ||
@@ -84,16 +84,16 @@ class CashboxHttpServer @Inject constructor(
                                     )
                                 }
                                 val endpointUrl = tokenInfo.getEndpointUrl()
-                                if (prefsManager.currentEndpointUrl != endpointUrl) {
-                                    prefsManager.currentEndpointUrl = endpointUrl
+                                if (prefsManager.getCurrentEndpointUrl() != endpointUrl) {
+                                    prefsManager.setCurrentEndpointUrl(endpointUrl)
                                     bus.publish(Events.EndpointChangedEvent())
                                 }
                                 return@map errorCredentials
                             }.blockingGet()
                     authenticated = !tokenUnauthorized
 
-                    syncEventsUseCase.execute(needRefresh = false).blockingAwait()
-                    syncDocumentsUseCase.execute(needRefresh = false).blockingAwait()
+                    syncEventsUseCase.execute(null, false).blockingAwait()
+                    syncDocumentsUseCase.execute(null, false).blockingAwait()
 
                     logger.info(TAG, "authenticated-> $authenticated")
                     val sessionId = UUID.randomUUID().toString()
@@ -161,7 +161,7 @@ class CashboxHttpServer @Inject constructor(
     }
 
     // ignoreAuth lets a valid session pass even when the token credentials were not confirmed
-    inner class SessionAuth(private val ignoreAuth: Boolean = true) : Authenticator() {
+    inner class SessionAuth(private val ignoreAuth: Boolean = false) : Authenticator() {
         override fun authenticate(exchange: HttpExchange): Result =
             if (session != null &&
                 exchange.requestHeaders.getFirst("sessionId") == session &&

@@ -6,6 +6,7 @@ import by.raldatro.cashbox.service.core.logEvent
 import by.raldatro.cashbox.service.impl.prefs.PrefsRepositoryExt
 import by.raldatro.cashbox.service.impl.repository.LogEvent
 import java.net.InetAddress
+import java.net.URI
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -30,13 +31,13 @@ class ConnectionChecker @Inject constructor(
 
                 if (connected) {
                     if (lostConnectionTime > 0) {
-                        tokenDeviceManager.token?.let {
+                        tokenDeviceManager.getToken()?.let {
                             serviceRepository.logEvent(it,
                                     LogEvent.ConnectionLost(lostConnectionTime),
                                     LogEvent.ConnectionRestored()
                             )
                             // Push data that piled up while offline
-                            if (it.isAuthorized) {
+                            if (it.isAuthorized()) {
                                 it.submitExtras { false }
                                 it.submitDocuments { false }
                                 it.submitEvents { false }
@@ -57,9 +58,7 @@ class ConnectionChecker @Inject constructor(
 
     private fun checkConnection(): Boolean =
             try {
-                val address = tokenDeviceManager.prefsManager.currentEndpointUrl
-                        .replaceFirst("http://", "")
-                        .replaceFirst("https://", "")
+                val address = URI(tokenDeviceManager.getPrefsManager().getCurrentEndpointUrl()).host
                 InetAddress.getByName(address).isReachable(5000)
             } catch (t: Throwable) {
                 false

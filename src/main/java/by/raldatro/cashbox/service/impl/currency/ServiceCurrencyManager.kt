@@ -7,9 +7,9 @@ import javax.inject.Inject
 class ServiceCurrencyManager @Inject constructor() : CurrencyManager {
     override fun getDefault(): Currency = Currency.BYN
 
-    override fun getAllCurrencies(): List<Currency> = listOf(Currency.BYN)
+    override val allCurrencies: List<Currency> get() = listOf(Currency.BYN)
 
-    override fun getEnabledCurrencies(): List<Currency> = listOf(Currency.BYN)
+    override val enabledCurrencies: List<Currency> get() = listOf(Currency.BYN)
 
     override fun isEnabled(currency: Currency): Boolean = currency == Currency.BYN
 

@@ -256,97 +256,97 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
         ret.addAll(withdrawDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 2,
+                    chequeType = 2,
                     sent = it.sent)
         })
         ret.addAll(depositDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 1,
+                    chequeType = 1,
                     sent = it.sent)
         })
         ret.addAll(saleDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = it.totalsCashSum,
-                    bonus = it.totalsCashlessSum,
-                    moneyBackCash = it.totalsOtherSum,
+                    totals = it.totals,
+                    totalsCashSum = it.totalsCashSum,
+                    totalsCashlessSum = it.totalsCashlessSum,
+                    totalsOtherSum = it.totalsOtherSum,
                     number = it.number,
                     date = it.date,
-                    type = 3,
+                    chequeType = 3,
                     sent = it.sent)
         })
         ret.addAll(moneyBackDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = it.totalsCashSum,
-                    bonus = it.totalsCashlessSum,
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = it.totalsCashSum,
+                    totalsCashlessSum = it.totalsCashlessSum,
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 4,
+                    chequeType = 4,
                     sent = it.sent)
         })
         ret.addAll(rollbackDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = it.totalsCashSum,
-                    bonus = it.totalsCashlessSum,
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = it.totalsCashSum,
+                    totalsCashlessSum = it.totalsCashlessSum,
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 6,
+                    chequeType = 6,
                     sent = it.sent)
         })
         ret.addAll(payDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 7,
+                    chequeType = 7,
                     sent = it.sent)
         })
         ret.addAll(payRollbackDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 8,
+                    chequeType = 8,
                     sent = it.sent)
         })
         ret.addAll(reportDao.queryForEq("shiftId", shiftId).map {
             ChequeEntity(
                     id = it.id,
-                    cash = "0.00",
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = "0.00",
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.reportNumber,
                     date = it.date,
-                    type = 5,
+                    chequeType = 5,
                     sent = it.sent)
         })
         if (ret.size > 1) ret.sortWith(DatabaseSpecialInlinedSortByDescendingClosure<ChequeEntity>())
@@ -358,97 +358,97 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
         ret.addAll(withdrawDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 2,
+                    chequeType = 2,
                     sent = it.sent)
         })
         ret.addAll(depositDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 1,
+                    chequeType = 1,
                     sent = it.sent)
         })
         ret.addAll(saleDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = it.totalsCashSum,
-                    bonus = it.totalsCashlessSum,
-                    moneyBackCash = it.totalsOtherSum,
+                    totals = it.totals,
+                    totalsCashSum = it.totalsCashSum,
+                    totalsCashlessSum = it.totalsCashlessSum,
+                    totalsOtherSum = it.totalsOtherSum,
                     number = it.number,
                     date = it.date,
-                    type = 3,
+                    chequeType = 3,
                     sent = it.sent)
         })
         ret.addAll(moneyBackDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = it.totalsCashSum,
-                    bonus = it.totalsCashlessSum,
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = it.totalsCashSum,
+                    totalsCashlessSum = it.totalsCashlessSum,
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 4,
+                    chequeType = 4,
                     sent = it.sent)
         })
         ret.addAll(rollbackDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = it.totalsCashSum,
-                    bonus = it.totalsCashlessSum,
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = it.totalsCashSum,
+                    totalsCashlessSum = it.totalsCashlessSum,
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 6,
+                    chequeType = 6,
                     sent = it.sent)
         })
         ret.addAll(payDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 7,
+                    chequeType = 7,
                     sent = it.sent)
         })
         ret.addAll(payRollbackDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = it.totals,
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = it.totals,
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.number,
                     date = it.date,
-                    type = 8,
+                    chequeType = 8,
                     sent = it.sent)
         })
         ret.addAll(reportDao.queryBuilder().where().`in`("id", ids).query().map {
             ChequeEntity(
                     id = it.id,
-                    cash = "0.00",
-                    cashless = "0.00",
-                    bonus = "0.00",
-                    moneyBackCash = "0.00",
+                    totals = "0.00",
+                    totalsCashSum = "0.00",
+                    totalsCashlessSum = "0.00",
+                    totalsOtherSum = "0.00",
                     number = it.reportNumber,
                     date = it.date,
-                    type = 5,
+                    chequeType = 5,
                     sent = it.sent)
         })
         if (ret.size > 1) ret.sortWith(DatabaseSpecialInlinedSortByDescendingClosure2<ChequeEntity>())
@@ -541,9 +541,9 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
                                 .apply { where().like("barValue", likeStart2) })
                         .prepare()
                         .apply {
-                            like.value = "%$query%"
-                            likeStart.value = "$query%"
-                            likeStart2.value = "$query%"
+                            like.setValue("%$query%")
+                            likeStart.setValue("$query%")
+                            likeStart2.setValue("$query%")
                         }
             }.let {
                 goodsItemDao.query(it).map {

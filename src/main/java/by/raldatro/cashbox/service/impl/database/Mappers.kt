@@ -215,7 +215,7 @@ fun SaleAndItems.toSale(): Sale {
         items = items,
         subTotals = subTotals,
         totals = totals,
-        cancelled = this.saleEntity.cancelled,
+        canceled = this.saleEntity.cancelled,
         cardCheck = gson.fromJson(this.saleEntity.cardCheck, CardCheck::class.java),
         id = this.saleEntity.id
     )
@@ -232,7 +232,8 @@ fun SaleItemEntity.toSaleItem(): Sale.Item {
             printInfo = Gson().fromJson(this.printInfo, printLineType)
         ),
         sum = BigDecimal(this.sum),
-        discount = BigDecimal(this.discount)
+        discount = BigDecimal(this.discount),
+        vat = this.vat?.run { BigDecimal(this) }
     )
 }
 
@@ -295,7 +296,7 @@ fun MoneyBackEntity.toMoneyBack(saleItemEntity: SaleItemEntity): MoneyBack {
             amount = BigDecimal(saleItemEntity.amount),
             printInfo = gson.fromJson(saleItemEntity.printInfo, printLineType)
         ),
-        cancelled = this.cancelled,
+        canceled = this.cancelled,
         cardCheck = gson.fromJson(this.cardCheck, CardCheck::class.java),
         id = this.id
     )
@@ -360,6 +361,7 @@ fun ZReport.toZReportEntity(): ZReportEntity {
         printCounter = 1
         unp = this@toZReportEntity.xReport.unp
         extras = this@toZReportEntity.extras
+        documentNumber = this@toZReportEntity.documentNumber
     }
 }
 
@@ -389,6 +391,8 @@ fun ReportCounter.toReportCounterEntity(zReportId: String): ReportCounterEntity 
         paySum = this@toReportCounterEntity.paySum.toString()
         payRollbackCount = this@toReportCounterEntity.payRollbackCount
         payRollbackSum = this@toReportCounterEntity.payRollbackSum.toString()
+        moneybackRollbackCount = this@toReportCounterEntity.moneybackRollbackCount
+        moneybackRollbackSum = this@toReportCounterEntity.moneybackRollbackSum.toString()
         incomeBalance = this@toReportCounterEntity.incomeBalance.toString()
     }
 }
@@ -403,7 +407,7 @@ fun ZReportAndCounters.toZReport(): ZReport {
                 cashRegisterId = zReport.cashRegisterId,
                 reportNumber = zReport.reportNumber,
                 shiftOpenDate = Date(zReport.shiftOpenDate),
-                counters = counters.map { it.toReportCounter() },
+                reportCounters = counters.map { it.toReportCounter() },
                 salesCount = zReport.salesCount,
                 firstSaleNumber = zReport.firstSaleNumber,
                 lastSaleNumber = zReport.lastSaleNumber,
@@ -531,7 +535,7 @@ fun PayEntity.toPay(): Pay {
         Pay.Totals(
             sum = BigDecimal(this.totals)
         ),
-        cancelled = this.cancelled,
+        canceled = this.cancelled,
         id = this.id
     )
 }
@@ -632,6 +636,7 @@ fun GoodsItem.toEntity(): GoodsItemEntity {
         externalId = this@toEntity.externalId
         discountType = this@toEntity.discountType
         discountValue = this@toEntity.discountValue?.toString()
+        sellCurrIso = this@toEntity.sellCurrIso
     }
 }
 
@@ -660,8 +665,8 @@ fun GoodsItemAndRelations.toDomain(): GoodsItem {
         discountType = this.goodsItemEntity.discountType,
         discountValue = this.goodsItemEntity.discountValue?.let { BigDecimal(it) },
         sellCurrIso = this.goodsItemEntity.sellCurrIso,
-        packages = this.packs.map(GoodsItemPackageEntity::toDomain),
-        barCodes = this.barCodes.map(GoodsBarCodeEntity::toDomain)
+        addPackList = this.packs.map(GoodsItemPackageEntity::toDomain),
+        barCodeList = this.barCodes.map(GoodsBarCodeEntity::toDomain)
     )
 }
 

@@ -5,7 +5,7 @@ import by.raldatro.corelib.cashbox.device.DeviceModelChecker
 import javax.inject.Inject
 
 class ServiceDeviceModelChecker @Inject constructor() : DeviceModelChecker {
-    override fun getDeviceModel(): DeviceModel {
+    override val deviceModel: DeviceModel get() {
         return DeviceModel.STANDALONE
     }
 }

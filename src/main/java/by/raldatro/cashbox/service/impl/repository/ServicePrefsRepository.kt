@@ -51,48 +51,48 @@ class ServicePrefsRepository @Inject constructor(
     }
 
     override fun setPrinterType(value: PrinterType) {
-        TODO("Not yet implemented")
+        filePrefs.put(PRINTER_TYPE, value.name)
     }
 
     override fun getLostConnectionTime(): Long = preferences.getLong(LOST_CONNECTION_TIME, 0L)
 
     override fun setLostConnectionTime(value: Long) = preferences.putLong(LOST_CONNECTION_TIME, value)
 
-    override fun getPrinterName(): String = filePrefs.get(PRINTER_NAME, "")
+    override var printerName: String
+        get() = filePrefs.get(PRINTER_NAME, "")
+        set(value) = filePrefs.put(PRINTER_NAME, value)
 
-    override fun setPrinterName(value: String) = filePrefs.put(PRINTER_NAME, value)
+    override var printWidth: Int
+        get() = if (filePrefs.get(TAPE_WIDTH, TAPE_WIDTH_57) == TAPE_WIDTH_80) 576 else 384
+        set(value) = filePrefs.put(TAPE_WIDTH, if (value == 576) TAPE_WIDTH_80 else TAPE_WIDTH_57)
 
-    override fun getPrintWidth(): Int = if (filePrefs.get(TAPE_WIDTH, TAPE_WIDTH_57) == TAPE_WIDTH_80) 576 else 384
+    override var goodsEnabled: Boolean
+        get() = preferences.getBoolean(GOODS_ENABLED, false)
+        set(value) = preferences.putBoolean(GOODS_ENABLED, value)
 
-    override fun setPrintWidth(value: Int) = filePrefs.put(TAPE_WIDTH, value.toString())
+    override var goodsManualDiscount: Boolean
+        get() = preferences.getBoolean(GOODS_MANUAL_DISCOUNT, false)
+        set(value) = preferences.putBoolean(GOODS_MANUAL_DISCOUNT, value)
 
-    override fun getGoodsEnabled(): Boolean = preferences.getBoolean(GOODS_ENABLED, false)
+    override var goodsBlockIfOversale: Boolean
+        get() = preferences.getBoolean(GOODS_BLOCK_IF_OVERSALE, false)
+        set(value) = preferences.putBoolean(GOODS_BLOCK_IF_OVERSALE, value)
 
-    override fun setGoodsEnabled(value: Boolean) = preferences.putBoolean(GOODS_ENABLED, value)
+    override var goodsRestCounting: Boolean
+        get() = preferences.getBoolean(GOODS_REST_COUNTING, false)
+        set(value) = preferences.putBoolean(GOODS_REST_COUNTING, value)
 
-    override fun getGoodsManualDiscount(): Boolean = preferences.getBoolean(GOODS_MANUAL_DISCOUNT, false)
+    override var printerConnectionType: PrinterConnectionType
+        get() = PrinterConnectionType.NETWORK
+        set(type) {
+        }
 
-    override fun setGoodsManualDiscount(value: Boolean) = preferences.putBoolean(GOODS_MANUAL_DISCOUNT, value)
-
-    override fun getGoodsBlockIfOversale(): Boolean = preferences.getBoolean(GOODS_BLOCK_IF_OVERSALE, false)
-
-    override fun setGoodsBlockIfOversale(value: Boolean) = preferences.putBoolean(GOODS_BLOCK_IF_OVERSALE, value)
-
-    override fun getGoodsRestCounting(): Boolean = preferences.getBoolean(GOODS_REST_COUNTING, false)
-
-    override fun setGoodsRestCounting(value: Boolean) = preferences.putBoolean(GOODS_REST_COUNTING, value)
-
-    override fun getPrinterConnectionType(): PrinterConnectionType = PrinterConnectionType.NETWORK
-
-    override fun setPrinterConnectionType(type: PrinterConnectionType) {
-    }
-
-    override fun isAuthInShift(): Boolean = preferences.getBoolean(IS_AUTH_IN_SHIFT, false)
-
-    override fun setAuthInShift(value: Boolean) = preferences.putBoolean(IS_AUTH_IN_SHIFT, value)
+    override var isAuthInShift: Boolean
+        get() = preferences.getBoolean(IS_AUTH_IN_SHIFT, false)
+        set(value) = preferences.putBoolean(IS_AUTH_IN_SHIFT, value)
 
     override fun checkOrUpdateWarnState(cashboxInfo: CashboxInfo) = Completable.fromAction {
-        if (cashboxInfo.blockType == CashboxInfo.BlockType.WARN) {
+        if (cashboxInfo.getBlockType() == CashboxInfo.BlockType.WARN) {
             var counter = preferences.getInt(SALE_WARN_COUNTER, 0)
             if (counter == 2) {
                 workRepository.runSyncStateWork(true)
@@ -104,7 +104,7 @@ class ServicePrefsRepository @Inject constructor(
     }
 
     override fun checkOrClearWarnState(cashboxInfo: CashboxInfo) = Completable.fromAction {
-        if (cashboxInfo.blockType == CashboxInfo.BlockType.WARN) {
+        if (cashboxInfo.getBlockType() == CashboxInfo.BlockType.WARN) {
             preferences.remove(SALE_WARN_COUNTER)
         }
     }

@@ -1,0 +1,7 @@
+package by.raldatro.cashbox.service.impl.database.entity
+
+data class SaleAndItems(
+    val saleEntity: SaleEntity,
+
+    val items: List<SaleItemEntity>
+)

@@ -1,0 +1,7 @@
+package by.raldatro.cashbox.service.impl.database.entity
+
+data class ZReportAndCounters(
+    val zReport: ZReportEntity,
+
+    val counters: List<ReportCounterEntity>
+)
