@@ -62,17 +62,13 @@ fun HttpExchange.writeResponse(code: Int, response: String) {
     responseBody.use { it.write(bytes) }
 }
 
-// fiscal server endpoint and cabinet of the token's operator
-private fun operatorUrls(operatorCode: String): Pair<String, String> = when (operatorCode) {
-    OpCode.RALDATRO -> BuildConfig.ENDPOINT_RALDATRO to BuildConfig.CABINET_RALDATRO_URL
-    OpCode.WEBKASSA -> BuildConfig.ENDPOINT_WEBKASSA to BuildConfig.CABINET_WEBKASSA_URL
-    OpCode.CASHBOX -> BuildConfig.ENDPOINT_CASHBOX to BuildConfig.CABINET_CASHBOX_URL
-    else -> BuildConfig.ENDPOINT_PROD to BuildConfig.CABINET_PROD_URL
+// fiscal server of the token's operator
+fun TokenInfo.getEndpointUrl(): String = when (information.operatorCode) {
+    OpCode.RALDATRO -> BuildConfig.ENDPOINT_RALDATRO
+    OpCode.WEBKASSA -> BuildConfig.ENDPOINT_WEBKASSA
+    OpCode.CASHBOX -> BuildConfig.ENDPOINT_CASHBOX
+    else -> BuildConfig.ENDPOINT_PROD
 }
-
-fun TokenInfo.getEndpointUrl(): String = operatorUrls(information.operatorCode).first
-
-fun TokenInfo.getCabinetUrl(): String = operatorUrls(information.operatorCode).second
 
 /**
  * Stores the events in the database for the token; they are sent with submitEvents
