@@ -88,6 +88,9 @@ final class FiscalMemory {
                 return rate;
             }
         }
+        if (NATIONAL_CURRENCY.equals(currency)) {
+            return rate(NATIONAL_CURRENCY, 1, 0, 1);    // the national currency is known before the first shift too
+        }
         throw new Refusal(Refusal.BAD_CURRENCY_NAME);
     }
 
@@ -192,11 +195,10 @@ final class FiscalMemory {
         return s.cashCarried.getOrDefault(currency, 0L) + (c != null ? c.cash : 0);
     }
 
-    /** Cash deposited in the open shift. */
+    /** Cash in the box of a shift currency: what closing the shift withdraws. */
     long cashIn(String currency) throws Refusal {
         rate(currency);
-        Counters c = counters().get(currency);
-        return c != null ? c.sum[COUNTER_OF_TYPE[DEPOSIT]] : 0;
+        return balance(currency);
     }
 
     /** Cash withdrawn in the open shift. */

@@ -126,6 +126,7 @@ class ServiceTokenDevice(
     }
 
     override fun pukCodeAuth(pukCode: String) {
+        authorized = false    // the PUK login replaces the session's PIN login
         try {
             token { pukCodeAuth(pukCode) }
         } catch (e: TokenAuthorizationException) {
