@@ -142,7 +142,7 @@ class CommandUseCase @Inject constructor(
             val cashier = input.cashier ?: prefsRepository.getOpenedShiftParams().cashier
             openShiftUseCase.execute(OpenShiftQuery(cashier, currencies, input.deposits), false)
         }.flatMap { result ->
-            printAll(result.deposits, null, input.header, input.footer).andThen(Single.just<Any>(result))
+            printAll(result.deposits, input.header, input.footer).andThen(Single.just<Any>(result))
         }
     }
 
@@ -150,7 +150,7 @@ class CommandUseCase @Inject constructor(
         closeShiftUseCase.execute(CloseShiftQuery(currencyManager.enabledCurrencies, input.cashierId), false)
             .flatMap { result ->
                 val zReport = result.zReport
-                printAll(result.withdrawals, null, input.header, input.footer)
+                printAll(result.withdrawals, input.header, input.footer)
                     .andThen(
                         if (zReport != null) {
                             printZReportUseCase.execute(PrintZReportQuery(zReport, false, PrintType.POS, input.header, input.footer), false)
@@ -165,10 +165,9 @@ class CommandUseCase @Inject constructor(
                     })
             }
 
-    private fun printAll(cheques: List<Cheque>, printInfo: List<PrintLine>?, header: List<PrintLine>?,
-                         footer: List<PrintLine>?) =
+    private fun printAll(cheques: List<Cheque>, header: List<PrintLine>?, footer: List<PrintLine>?) =
         Observable.fromIterable(cheques)
-            .concatMapSingle { printBalanceChange(it, printInfo, header, footer) }
+            .concatMapSingle { printBalanceChange(it, null, header, footer) }
             .ignoreElements()
 
     private fun printBalanceChange(cheque: Cheque, printInfo: List<PrintLine>?, header: List<PrintLine>?,
