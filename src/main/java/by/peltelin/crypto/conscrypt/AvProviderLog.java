@@ -4,7 +4,7 @@ public final class AvProviderLog {
 
     private static AvProviderLog instance;
 
-    public static AvProviderLog getInstance() {
+    public static synchronized AvProviderLog getInstance() {
         if (instance == null) {
             instance = new AvProviderLog();
         }

@@ -53,11 +53,8 @@ public class OpenSSLBignKeyPairGenerator extends KeyPairGeneratorSpi {
 		if ((myParams.getPassword() != null) && (myParams.getPassword().length() > 0)) {
 			this.pwd = "pkcs11_password:" + myParams.getPassword();
 		} else {
-			if (myParams.getLibraryType().equalsIgnoreCase("bign_mt")) {
-				this.pwd = "pkcs11_password:" + "12345678";
-			} else {
-				this.pwd = "pkcs11_password:" + "12345678";
-			}
+			// no password given: the token is opened without one
+			this.pwd = "";
 		}
 		this.initialized = true;
 		if (myParams.getSlotId() >= 0) {

@@ -162,11 +162,11 @@ public class BeltHmac {
         byte[] hmac = getHmac();
         if ((h.length - pos) < SIZE)
             return false;
+        int diff = 0;
         for (int i = 0; i < SIZE; i++) {
-            if (hmac[i] != h[pos + i])
-                return false;
+            diff |= hmac[i] ^ h[pos + i];
         }
-        return true;
+        return diff == 0;
     }
 
     /**

@@ -27,6 +27,9 @@ public class BeltKeyRep {
         if (m != 128 && m != 192 && m != 256) {
             throw new IllegalArgumentException("Error. m excepted in {16,24,24}, real:" + m + ".");
         }
+        if (m > n) {
+            throw new IllegalArgumentException("Error. m excepted not above the length of x, real:" + m + ".");
+        }
         //Специальные константы
         if ((n == 128) && (m == 128)) u[0] = -927296335;
         if ((n == 192) && (m == 128)) u[0] = 316072795;

@@ -20,10 +20,13 @@ class KeyWrap {
 	public void init(PrimeField pf, byte[] coefA, byte[] coefB, byte[] q, byte[] g) {
 		curve = new ECurvePf(pf, coefA, coefB);
 		this.q = new AvmBig(q);
+		// G = (0, y_G), СТБ 34.101.45
+		G = curve.newPoint();
+		G.setXY(new byte[g.length], g);
 	}
 
 	public final byte[] genToken(byte[] pubKey, byte[] iv) {
-		byte[] rnd = new byte[curve.getPf().getP().bitLength() / 2];
+		byte[] rnd = new byte[(q.bitLength() + 7) / 8];
 		sr.nextBytes(rnd);
 		AvmBig k = new AvmBig(rnd);
 		// pick random k in range [1, q)

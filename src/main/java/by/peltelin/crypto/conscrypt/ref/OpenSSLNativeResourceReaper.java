@@ -35,7 +35,6 @@ public class OpenSSLNativeResourceReaper extends Thread {
             } catch(Throwable t) {
                 System.err.println( "[unijce] failed to finalize context " + Long.toHexString(ref.getContext()) );
                 t.printStackTrace();
-                throw new RuntimeException(t);
             } finally {
                 ref.clear();
             }

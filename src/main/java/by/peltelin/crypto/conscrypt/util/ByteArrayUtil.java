@@ -56,6 +56,9 @@ public class ByteArrayUtil {
 	 * @throws {@link java.lang.NumberFormatException}
 	 */
 	public static byte[] valueOfHex(String hexString) throws NumberFormatException {
+		if (hexString.length() % 2 != 0) {
+			throw new NumberFormatException("Odd number of hex digits: " + hexString.length());
+		}
 		final byte[] result = new byte[hexString.length() / 2];
 		int i = 0;
 		int j = 0;

@@ -14,6 +14,7 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
 import java.security.CodeSource;
 import java.security.ProviderException;
 import java.security.SecureRandom;
@@ -289,6 +290,7 @@ public abstract class NativeLibraryLoader {
                 result = tryPaths(sysPaths, libname, isOSDependentName);
             }
             // try OS specific environment path variable too
+            Error linkError = null;
             if (result == null) {
                 try {
                     String osPath = System.getenv(isWin ? "PATH" : "LD_LIBRARY_PATH");
@@ -297,11 +299,12 @@ public abstract class NativeLibraryLoader {
                         result = tryPaths(osPaths, libname, isOSDependentName);
                     }
                 } catch (Error e) {
-                    // ignore errors reading the environment
+                    // kept as the cause: reading the environment or linking the library found there failed
+                    linkError = e;
                 }
             }
             if (result == null) {
-                throw new IOException("could not load library: " + libname);
+                throw new IOException("could not load library: " + libname, linkError);
             }
             return result;
         }
@@ -432,6 +435,7 @@ public abstract class NativeLibraryLoader {
                         if (debug != null) {
                             System.err.println("library already extracted");
                         }
+                        is.close();
                     }
 
                     // load it
@@ -464,6 +468,11 @@ public abstract class NativeLibraryLoader {
                     throw new IOException("Could not create temp directory " + dir.getAbsolutePath());
                 }
             }
+            if (!Files.getOwner(dir.toPath()).equals(dir.toPath().getFileSystem().getUserPrincipalLookupService()
+                    .lookupPrincipalByName(System.getProperty("user.name")))) {
+                // the directory belongs to another user, take one of our own
+                return lockDirectory(new File(System.getProperty("java.io.tmpdir"), getName() + "-" + generateUniqueString()));
+            }
             File file = new File(dir, "lock");
             if (!file.exists()) {
                 if (!file.createNewFile()) {
@@ -476,6 +485,7 @@ public abstract class NativeLibraryLoader {
             lock = channel.tryLock();
             if (lock == null) {
                 // lock not acquired, generate another dir name
+                lockFile.close();
                 String tempRoot = System.getProperty("java.io.tmpdir");
                 String hexString = generateUniqueString();
                 String dirName = getName() + "-" + hexString;
@@ -568,6 +578,7 @@ public abstract class NativeLibraryLoader {
                     if (debug != null) {
                         System.err.println("resource file already exists");
                     }
+                    is.close();
                 }
                 return destination;
             }
@@ -578,15 +589,18 @@ public abstract class NativeLibraryLoader {
             byte[] buffer = new byte[1024];
             int len;
             long count = 0;
-            while ((len = is.read(buffer)) >= 0) {
-                os.write(buffer, 0, len);
-                count += len;
+            try {
+                while ((len = is.read(buffer)) >= 0) {
+                    os.write(buffer, 0, len);
+                    count += len;
+                }
+            } finally {
+                is.close();
+                os.close();
             }
             if (debug != null) {
                 System.err.println("extracted bytes: " + count);
             }
-            is.close();
-            os.close();
         }
 
         /**

@@ -2,13 +2,19 @@ package by.peltelin.crypto.conscrypt.util;
 
 public class SecretKeyBakeKDFSpec implements KeyValueSpec {
 	private byte[] value;
+	private byte[] salt;
 	private int type;
 	private KeyGenParameterSpec parameterSpec;
 	private boolean tokenPersistent;
 	
 	public SecretKeyBakeKDFSpec(byte[] _commonSecret, byte[] _salt, int _type)	{
 		this.setValue(_commonSecret);
+		salt = _salt == null ? new byte[0] : _salt.clone();
 		type = _type;
+	}
+
+	public byte[] getSalt() {
+		return salt.clone();
 	}
 
 

@@ -25,7 +25,7 @@ public class SecretKeyFactoryBakeKDF extends SecretKeyFactorySpi {
                 MessageDigest md;
 				md = MessageDigest.getInstance("BAKE_KDF");
 				md.update(skSpec.getValue());
-				md.update("".getBytes()); //salt
+				md.update(skSpec.getSalt()); //salt
 				md.update(ind);
                 res = md.digest();
                 
