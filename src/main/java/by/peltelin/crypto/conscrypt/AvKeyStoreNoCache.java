@@ -63,13 +63,11 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 
     @Override
     public Certificate engineGetCertificate(String alias) {
-        alias = addNoCacheSuffix(alias);
-
         Certificate certificate = null;
 
         long engineRef = AvProvider.getPKCS11Engine().getContext();
 
-        long certRef = NativeCrypto.ENGINE_stb_load_cert_ctrl(engineRef, alias);
+        long certRef = NativeCrypto.ENGINE_stb_load_cert_ctrl(engineRef, addNoCacheSuffix(alias));
 
         if (certRef == 0) {
             return null;
@@ -127,6 +125,9 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
     @Override
     public Certificate[] engineGetCertificateChain(String alias) {
         Certificate certificate = engineGetCertificate(alias);
+        if (certificate == null) {
+            return null;
+        }
 
         X509Certificate[] certChain = { (X509Certificate) certificate };
 
@@ -142,14 +143,14 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
     public Key engineGetKey(String alias, char[] password)
             throws NoSuchAlgorithmException, UnrecoverableKeyException {
 
-        alias = addNoCacheSuffix(alias);
+        String noCacheAlias = addNoCacheSuffix(alias);
 
         synchronized (this) {
-            if (alias.startsWith("secret,")) {
-                return loadSecretKey(alias.substring("secret,".length()), password);
+            if (noCacheAlias.startsWith("secret,")) {
+                return loadSecretKey(noCacheAlias.substring("secret,".length()), password);
             }
 
-            OpenSSLKey openSSLKey = loadPrivateKey(alias, password);
+            OpenSSLKey openSSLKey = loadPrivateKey(noCacheAlias, password);
 
             if (openSSLKey != null) {
                 if (!keyEntries.contains(alias)) {

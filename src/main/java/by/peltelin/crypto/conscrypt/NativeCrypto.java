@@ -117,6 +117,7 @@ public final class NativeCrypto {
     public static void EVP_MD_CTX_destroy(long ctx) { free(ctx); }
     public static void EVP_PKEY_free(long pkey) { free(pkey); }
     public static void HMAC_CTX_free(long ctx) { free(ctx); }
+    public static void PKCS7_free(long p7) { free(p7); }
 
     // X509 *, X509_CRL *
 

@@ -15,5 +15,8 @@ public class OpenSSLPKCS7Context extends NativeRef {
 
     public OpenSSLPKCS7Context(long ctx, boolean owned) {
         super(ctx);
+        if (owned) {
+            new NativeRefFinalizer(this, NativeCrypto::PKCS7_free);
+        }
     }
 }

@@ -532,8 +532,10 @@ public class PKCS7 {
 
             pkcs7Ctx.dummyTouch();
         } finally {
-            bioIS.release();
-            bioIS.close();
+            if (bioIS != null) {
+                bioIS.release();
+                bioIS.close();
+            }
         }
     }
 

@@ -98,8 +98,7 @@ public class PKCS7Builder {
      * @return PKCS7Builder
      */
     public PKCS7Builder forData(InputStream is, boolean isDetached) throws IOException {
-        byte[] content = new byte[is.available()];
-        is.read(content);
+        byte[] content = is.readAllBytes();
         return forContent(new ContentInfo(PKCS7ContentType.PKCS7_DATA, content), isDetached);
     }
 

@@ -43,7 +43,7 @@ public class X509CRLDirEntry extends FileEntry {
     	}
     }
 
-    private List<X509CRLEntry> entries;
+    private List<X509CRLEntry> entries = Collections.emptyList();
     private Lock lock;
     private Lock loadLock;
     private Thread t = null;
@@ -177,16 +177,16 @@ public class X509CRLDirEntry extends FileEntry {
     public void updateCRL(X509CRL crl, String fileName) throws CRLException, IOException, CertificateException {
         X509CRLEntry found = null;
         File targetFile = new File(this.file, fileName);
-        List<X509CRLEntry> newEntries = getEntries();
-        for (X509CRLEntry entry : newEntries) {
-            if (entry.getFile().equals(targetFile)) {
-                found = entry;
-                break;
-            }
-        }
-        
         try{
         	this.loadLock.lock();
+        	// a copy: readers iterate the live list, a reload replaces it
+        	List<X509CRLEntry> newEntries = new LinkedList<X509CRLEntry>(getEntries());
+        	for (X509CRLEntry entry : newEntries) {
+        		if (entry.getFile().equals(targetFile)) {
+        			found = entry;
+        			break;
+        		}
+        	}
         	X509CRLEntry.saveCRL(targetFile, crl);
             if (found == null) {
                 found = new X509CRLEntry(targetFile, false, crl);

@@ -84,7 +84,7 @@ public class AvStoreSaxParser extends DefaultHandler
 			else {
 				rowTmp = new Row();
 				for (int i = 0; i < attributes.getLength(); i++)
-					rowTmp.getAttributes().put(attributes.getLocalName(i),
+					rowTmp.getAttributes().put(attributes.getQName(i),
 					        attributes.getValue(i));
 			}
 		}

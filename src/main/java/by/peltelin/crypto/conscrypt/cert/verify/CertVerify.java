@@ -263,6 +263,7 @@ public class CertVerify {
                     "X509Certificate authority certificate cannot be null.");
         }
         setCertificates(Arrays.asList(new X509Certificate[]{trustedAuthority}));
+        setTrustedCertificates(Arrays.asList(new X509Certificate[]{trustedAuthority}));
     }
 
     private void setVerifyParams(VerifyParams verifyParams) {
@@ -594,7 +595,8 @@ public class CertVerify {
                     attrIssuerCert.getContext(), cert.getContext());
             if (errorCode <= 0) {
                 NativeCrypto.X509_verify_cert_error_string(-errorCode);
-                return new CertVerifyResult(-errorCode, date);
+                // zero: the attribute certificate is revoked; negative: the error code of the check
+                return new CertVerifyResult(errorCode == 0 ? CertVerifyResult.AVCVR_CERT_REVOKED : -errorCode, date);
             }
         }
 

@@ -18,7 +18,7 @@ public class CertVerifyResult {
 	private List errors = new ArrayList();
 	
 	public static final int AVCVR_CERT_VALID = 0;
-	public static final int AVCVR_CERT_STATUS_UNKNOW = 0;
+	public static final int AVCVR_CERT_STATUS_UNKNOW = 1;
 	
 	public static final int AVCVR_CERT_NOT_YET_VALID = 9;
 	public static final int AVCVR_CERT_EXPIRED = 10;
