@@ -8,6 +8,7 @@ import by.peltelin.fiscal.hidapi.shared.HidDeviceInfo;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class USBDevice extends HidDevice {
 
@@ -61,9 +62,9 @@ public class USBDevice extends HidDevice {
             claim();
 
             byte[] buff = new byte[64];
-            USBNative.bulkTransfer(handle, ENDPOINT_OUT, buff, 0, buff.length, timeout);
+            int transferred = USBNative.bulkTransfer(handle, ENDPOINT_OUT, buff, 0, buff.length, timeout);
 
-            return buff;
+            return Arrays.copyOf(buff, transferred);
         } catch (USBException e) {
             if (USBExceptionCode.LIBUSB_ERROR_IO.equals(e.getCode())) {
                 throw new DeviceNotConnectedException("Read operation can't be done", e);

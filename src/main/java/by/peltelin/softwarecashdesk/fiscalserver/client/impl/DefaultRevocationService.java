@@ -58,12 +58,17 @@ final class DefaultRevocationService implements RevocationService {
         if (downloadThread != null) {
             downloadThread.interrupt();
             int attempts = 0;
+            boolean interrupted = false;
             while (downloadThread.getState() != Thread.State.TERMINATED && ++attempts <= ATTEMPTS_TO_STOP) {
                 try {
                     Thread.sleep(TRY_TO_STOP_MILLIS);
                 } catch (InterruptedException e) {
-                    // игнорируем
+                    // ждем дальше, флаг прерывания восстанавливаем после ожидания
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             downloadThread = null;

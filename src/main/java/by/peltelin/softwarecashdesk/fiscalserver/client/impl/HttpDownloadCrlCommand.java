@@ -73,7 +73,7 @@ final class HttpDownloadCrlCommand implements DownloadCrlCommand {
 	}
 
 	private void notifySubscribers(RevocationEvent event) {
-		for (RevocationSubscriber subscriber : subscribers) {
+		for (RevocationSubscriber subscriber : subscribers.toArray(new RevocationSubscriber[0])) {
 			subscriber.onRevocationServiceEvent(event);
 		}
 	}

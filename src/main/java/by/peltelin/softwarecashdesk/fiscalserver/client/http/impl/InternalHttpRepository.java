@@ -48,6 +48,10 @@ public class InternalHttpRepository implements HttpRepository {
 		if ("GET".equals(httpRequest.method())) {
 			String url = buildCustomUrl(httpRequest);
 			InternalHttpClient.Get request = new InternalHttpClient.Get(url);
+			HttpHeaders headers = httpRequest.headers();
+			for (int i = 0, size = headers.size(); i < size; i++) {
+				request.addHeader(headers.name(i), headers.value(i));
+			}
 			InternalHttpClient.Response response = httpClient.get(request);
 			return new HttpResponse(response.code, response.message, response.body, response.getHeaders());
 		} else if ("POST".equals(httpRequest.method())) {
