@@ -144,9 +144,7 @@ fun validateExPaymentsMethods(
 
     if (exWithdrawals.isNotEmpty()) {
         exWithdrawals.forEach {
-            val notEnough = cashIns.any { amount ->
-                amount.currency == it.key && amount.value < it.value
-            }
+            val notEnough = (cashIns.find { amount -> amount.currency == it.key }?.value ?: ZERO) < it.value
             if (notEnough) {
                 throw ExPaymentMethodException("Not enough ${it.key} for withdraw ${it.value}")
             }

@@ -95,10 +95,15 @@ class CashboxJobsTest {
     }
 
     @Test @Order(3)
-    fun `token info is read without a session`() {
+    fun `token info is read without a session, by a browser page only when it comes from this machine`() {
         val info = JSONObject(call("/tokenInfo").body()).getJSONObject("information")
         assertEquals("190123456", info.getString("unp"))
         assertEquals("300123456", info.getString("deviceId"))
+        fun allowedOrigin(origin: String) = http.send(HttpRequest.newBuilder(URI("http://127.0.0.1:$port/tokenInfo"))
+            .header("Origin", origin).POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString())
+            .headers().firstValue("Access-Control-Allow-Origin").orElse(null)
+        assertEquals("http://localhost:3000", allowedOrigin("http://localhost:3000"))
+        assertEquals(null, allowedOrigin("https://shop.example"))
     }
 
     @Test @Order(4)
@@ -152,10 +157,13 @@ class CashboxJobsTest {
     }
 
     @Test @Order(9)
-    fun `money back of an item, too small a sum is refused`() {
+    fun `money back of an item, too small a sum or a payout in a currency not in the box is refused`() {
         val item = """"info":{"type":1,"id":100,"productName":"Хлеб ржаной","quantity":1,"amount":1.60},"currency":"BYN""""
         ok("/registerMoneyback", """{$item,"paymentMethods":{"CASH":1.60}}""")
         assertEquals("Слишком маленькая сумма для возврата", error("/registerMoneyback", """{$item,"paymentMethods":{"CASH":0.001}}"""))
+        val cheques = JSONArray(ok("/getCheques")).length()
+        error("/registerMoneyback", """{$item,"paymentMethods":{"CASH":1.60},"exPaymentMethods":{"CASH":{"EUR":{"value":0.50}}}}""")
+        assertEquals(cheques, JSONArray(ok("/getCheques")).length())
     }
 
     @Test @Order(10)

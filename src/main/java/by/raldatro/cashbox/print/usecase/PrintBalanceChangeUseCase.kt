@@ -138,7 +138,7 @@ class PrintBalanceChangeUseCase @Inject constructor(
         } else {
             printListItem(
                 "ИТОГО ВОЗВРАТ",
-                "${cheque.totals.sum.format()} $currency"
+                "=${cheque.totals.sum.format()} $currency"
             )
             printTotals(payments, PaymentType.CASH, "НАЛИЧНЫЕ")
             printTotals(payments, PaymentType.CARD, "БЕЗНАЛИЧНЫЕ")

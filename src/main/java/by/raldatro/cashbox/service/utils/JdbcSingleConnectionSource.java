@@ -39,6 +39,11 @@ public class JdbcSingleConnectionSource extends JdbcConnectionSource implements 
             @Override
             protected void xFunc() throws SQLException
             {
+                if (value_text(1) == null)
+                {
+                    result(); // NULL matches no pattern
+                    return;
+                }
                 String expression = value_text(0).toUpperCase();
                 String value = value_text(1).toUpperCase();
                 if (expression.length() > 1 && expression.startsWith("%") && expression.endsWith("%"))

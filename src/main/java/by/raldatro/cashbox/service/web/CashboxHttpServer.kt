@@ -196,9 +196,13 @@ class CashboxHttpServer @Inject constructor(
 
     class CORSFilter : com.sun.net.httpserver.Filter() {
         override fun doFilter(exchange: HttpExchange, chain: Chain) {
-            exchange.responseHeaders.add("Access-Control-Allow-Credentials", "true")
-            exchange.responseHeaders.add("Access-Control-Allow-Origin", "*")
-            exchange.responseHeaders.add("Access-Control-Allow-Headers", "*")
+            // only pages served from this machine may call the service from a browser
+            val origin = exchange.requestHeaders.getFirst("Origin")
+            if (origin != null && Regex("https?://(localhost|127\\.0\\.0\\.1|\\[::1])(:\\d+)?").matches(origin)) {
+                exchange.responseHeaders.add("Access-Control-Allow-Credentials", "true")
+                exchange.responseHeaders.add("Access-Control-Allow-Origin", origin)
+                exchange.responseHeaders.add("Access-Control-Allow-Headers", "Authorization, Content-Type, sessionId")
+            }
             if (exchange.requestMethod == "OPTIONS") {
                 exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1)
             } else {

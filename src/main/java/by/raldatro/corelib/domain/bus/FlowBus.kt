@@ -46,7 +46,7 @@ class FlowBus @Inject constructor(private val dispatchers: CoroutineDispatchers)
         private var lifecycleScope: LifecycleScope? = null
 
         override fun subscribe(onEvent: (T) -> Unit) {
-            return subscribe(onEvent, {})
+            return subscribe(onEvent, Throwable::printStackTrace)
         }
 
         override fun subscribe(onEvent: (T) -> Unit, onError: (Throwable) -> Unit) {
@@ -64,7 +64,8 @@ class FlowBus @Inject constructor(private val dispatchers: CoroutineDispatchers)
             lifecycleScope = lifecycleScope ?: LifecycleScope()
             CoroutineScope(context + exceptionHandler).launch {
                 busFlow.collect { event ->
-                    onEvent(event)
+                    // a failing handler is reported and the subscriber keeps receiving events
+                    runCatching { onEvent(event) }.onFailure(onError)
                 }
             }
         }

@@ -5,15 +5,17 @@ import kotlinx.coroutines.sync.withLock
 
 class SuspendWait {
 
-    private val mutex = Mutex(true)
+    // locked by this object, so that resume never unlocks the lock of a waiter
+    private val mutex = Mutex().apply { tryLock(this@SuspendWait) }
 
     suspend fun sleepAndWait() {
         mutex.withLock {}
     }
 
+    @Synchronized
     fun resume() {
-        if (mutex.isLocked) {
-            mutex.unlock()
+        if (mutex.holdsLock(this)) {
+            mutex.unlock(this)
         }
     }
 }

@@ -25,33 +25,38 @@ class ConnectionChecker @Inject constructor(
 
     init {
         executor.scheduleWithFixedDelay({
-            val connected = checkConnection()
-            if (connected != isConnected) {
-                val lostConnectionTime = prefsRepository.lostConnectionTime
+            // an error must not end the periodic check: it is reported and the next run tries again
+            try {
+                val connected = checkConnection()
+                if (connected != isConnected) {
+                    val lostConnectionTime = prefsRepository.lostConnectionTime
 
-                if (connected) {
-                    if (lostConnectionTime > 0) {
-                        tokenDeviceManager.getToken()?.let {
-                            serviceRepository.logEvent(it,
-                                    LogEvent.ConnectionLost(lostConnectionTime),
-                                    LogEvent.ConnectionRestored()
-                            )
-                            // Push data that piled up while offline
-                            if (it.isAuthorized()) {
-                                it.submitExtras { false }
-                                it.submitDocuments { false }
-                                it.submitEvents { false }
+                    if (connected) {
+                        if (lostConnectionTime > 0) {
+                            tokenDeviceManager.getToken()?.let {
+                                serviceRepository.logEvent(it,
+                                        LogEvent.ConnectionLost(lostConnectionTime),
+                                        LogEvent.ConnectionRestored()
+                                )
+                                // Push data that piled up while offline
+                                if (it.isAuthorized()) {
+                                    it.submitExtras { false }
+                                    it.submitDocuments { false }
+                                    it.submitEvents { false }
+                                }
+                                prefsRepository.lostConnectionTime = 0
                             }
-                            prefsRepository.lostConnectionTime = 0
+                        }
+                    } else {
+                        if (lostConnectionTime == 0L) {
+                            prefsRepository.lostConnectionTime = System.currentTimeMillis()
                         }
                     }
-                } else {
-                    if (lostConnectionTime == 0L) {
-                        prefsRepository.lostConnectionTime = System.currentTimeMillis()
-                    }
-                }
 
-                isConnected = connected
+                    isConnected = connected
+                }
+            } catch (t: Throwable) {
+                t.printStackTrace()
             }
         }, 5, 5, TimeUnit.SECONDS)
     }

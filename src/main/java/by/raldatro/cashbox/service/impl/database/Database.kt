@@ -495,8 +495,10 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
 
     fun replaceGoods(goodsItems: List<GoodsItemEntity>, goodsBarCodes: List<GoodsBarCodeEntity>, goodsItemPackages: List<GoodsItemPackageEntity>,
                      goodsGroups: List<GoodsGroupEntity>) {
-        clearGoods()
-        insertGoods(goodsItems, goodsBarCodes, goodsItemPackages, goodsGroups)
+        TransactionManager.callInTransaction(connectionSource) {
+            clearGoods()
+            insertGoods(goodsItems, goodsBarCodes, goodsItemPackages, goodsGroups)
+        }
     }
 
     fun getGoodsItems(parentId: Long?): List<GoodsItemAndRelations> {

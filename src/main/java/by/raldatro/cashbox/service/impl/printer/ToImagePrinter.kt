@@ -38,10 +38,9 @@ class ToImagePrinter(
         private const val LARGE_CHAR_COUNT = 20
     }
 
-    private val defaultFont = Font.createFont(
-        Font.TRUETYPE_FONT,
-        this.javaClass.classLoader.getResourceAsStream("fonts/ekr.ttf")
-    )
+    private val defaultFont = this.javaClass.classLoader.getResourceAsStream("fonts/ekr.ttf").use {
+        Font.createFont(Font.TRUETYPE_FONT, it)
+    }
 
     private val bitmapWidth = (defaultWidth * scale).toInt()
     private val padding: Int
@@ -330,7 +329,7 @@ class ToImagePrinter(
                 )
             )
             if (textParams.isBold) {
-                attrString.addAttribute(TextAttribute.WEIGHT, TextAttribute.WEIGHT_HEAVY)
+                attrString.addAttribute(TextAttribute.FONT, defaultFont.deriveFont(Font.BOLD, size.toFloat()))
             }
         }
 

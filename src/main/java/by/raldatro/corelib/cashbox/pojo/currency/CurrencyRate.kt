@@ -15,7 +15,7 @@ data class CurrencyRate(
 
     private fun convertFromBase(value: BigDecimal) = value.multiply(decimalUnits).divide(scaledValue, RoundingMode.HALF_EVEN)
 
-    private fun convertToBase(value: BigDecimal) = value.divide(decimalUnits, RoundingMode.HALF_EVEN).multiply(scaledValue)
+    private fun convertToBase(value: BigDecimal) = value.multiply(scaledValue).divide(decimalUnits, RoundingMode.HALF_EVEN)
 
     fun convertTo(toRate: CurrencyRate, value: BigDecimal) = toRate.convertFromBase(this.convertToBase(value)).halfUp()
 

@@ -1,7 +1,9 @@
 package by.raldatro.cashbox.service.impl.printer
 
+import by.raldatro.corelib.cashbox.pojo.printer.TextParams
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class EscPosRasterTest {
@@ -25,5 +27,12 @@ class EscPosRasterTest {
             .first { (x, y) -> image.getRGB(x, y) and 0xFF < 128 }
         assertEquals(0x80 shr (x % 8), bytes[10 + y * 48 + x / 8].toInt() and (0x80 shr (x % 8)))
         assertEquals(0, bytes[10].toInt())
+    }
+
+    @Test
+    fun `bold text is printed heavier than plain text`() {
+        fun darkDots(bold: Boolean) = ToImagePrinter().apply { printText("ИТОГО 12.34", TextParams(isBold = bold)) }.getImage()
+            .let { image -> (0 until image.width).sumOf { x -> (0 until image.height).count { y -> image.getRGB(x, y) and 0xFF < 128 } } }
+        assertTrue(darkDots(true) > darkDots(false))
     }
 }
