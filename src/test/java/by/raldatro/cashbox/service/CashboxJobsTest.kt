@@ -49,8 +49,9 @@ class CashboxJobsTest {
         CashboxService().start(arrayOf("port=$port"))
     }
 
-    private fun call(uri: String, body: String = "{}", auth: String? = null): HttpResponse<String> {
+    private fun call(uri: String, body: String = "{}", auth: String? = null, origin: String? = null): HttpResponse<String> {
         val request = HttpRequest.newBuilder(URI("http://127.0.0.1:$port$uri")).POST(HttpRequest.BodyPublishers.ofString(body))
+        if (origin != null) request.header("Origin", origin)
         if (auth != null) request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("x:$auth".toByteArray()))
         if (session.isNotEmpty()) request.header("sessionId", session)
         return http.send(request.build(), HttpResponse.BodyHandlers.ofString())
@@ -99,9 +100,7 @@ class CashboxJobsTest {
         val info = JSONObject(call("/tokenInfo").body()).getJSONObject("information")
         assertEquals("190123456", info.getString("unp"))
         assertEquals("300123456", info.getString("deviceId"))
-        fun allowedOrigin(origin: String) = http.send(HttpRequest.newBuilder(URI("http://127.0.0.1:$port/tokenInfo"))
-            .header("Origin", origin).POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString())
-            .headers().firstValue("Access-Control-Allow-Origin").orElse(null)
+        fun allowedOrigin(origin: String) = call("/tokenInfo", origin = origin).headers().firstValue("Access-Control-Allow-Origin").orElse(null)
         assertEquals("http://localhost:3000", allowedOrigin("http://localhost:3000"))
         assertEquals(null, allowedOrigin("https://shop.example"))
     }

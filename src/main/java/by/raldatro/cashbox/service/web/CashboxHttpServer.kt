@@ -195,10 +195,12 @@ class CashboxHttpServer @Inject constructor(
     }
 
     class CORSFilter : com.sun.net.httpserver.Filter() {
+        // only pages served from this machine may call the service from a browser
+        private val localOrigin = Regex("https?://(localhost|127\\.0\\.0\\.1|\\[::1])(:\\d+)?")
+
         override fun doFilter(exchange: HttpExchange, chain: Chain) {
-            // only pages served from this machine may call the service from a browser
             val origin = exchange.requestHeaders.getFirst("Origin")
-            if (origin != null && Regex("https?://(localhost|127\\.0\\.0\\.1|\\[::1])(:\\d+)?").matches(origin)) {
+            if (origin != null && localOrigin.matches(origin)) {
                 exchange.responseHeaders.add("Access-Control-Allow-Credentials", "true")
                 exchange.responseHeaders.add("Access-Control-Allow-Origin", origin)
                 exchange.responseHeaders.add("Access-Control-Allow-Headers", "Authorization, Content-Type, sessionId")

@@ -324,13 +324,10 @@ class ToImagePrinter(
             attrString.addAttribute(
                 TextAttribute.FONT,
                 defaultFont.deriveFont(
-                    style,
+                    if (textParams.isBold) Font.BOLD else style,
                     size.toFloat()
                 )
             )
-            if (textParams.isBold) {
-                attrString.addAttribute(TextAttribute.FONT, defaultFont.deriveFont(Font.BOLD, size.toFloat()))
-            }
         }
 
         val height: Double
