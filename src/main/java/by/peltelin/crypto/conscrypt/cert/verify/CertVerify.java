@@ -214,7 +214,8 @@ public class CertVerify {
         if (isRevocationEnabled ||
                 this.certPathBuildParams.isRevocationEnabled()) {
             // CRL check, CRL check for the whole chain, extended CRL support
-            flags = 0x100cL;
+            flags = VerifyParams.VerifyFlags.CRL_CHECK | VerifyParams.VerifyFlags.CRL_CHECK_ALL
+                    | VerifyParams.VerifyFlags.EXTENDED_CRL_SUPPORT;
             revocationEnabled = true;
         }
 
@@ -225,17 +226,17 @@ public class CertVerify {
 
         if (this.certPathBuildParams.isAnyPolicyInhibited()) {
             // inhibit any policy
-            flags |= 0x200L;
+            flags |= VerifyParams.VerifyFlags.INHIBIT_ANY;
         }
 
         if (this.certPathBuildParams.isExplicitPolicyRequired()) {
             // explicit policy
-            flags |= 0x100L;
+            flags |= VerifyParams.VerifyFlags.EXPLICIT_POLICY;
         }
 
         if (this.certPathBuildParams.isPolicyMappingInhibited()) {
             // inhibit policy mapping
-            flags |= 0x400L;
+            flags |= VerifyParams.VerifyFlags.INHIBIT_MAP;
         }
 
         for (String policy : this.certPathBuildParams.getInitialPolicies())
@@ -420,7 +421,7 @@ public class CertVerify {
 
             if (errCode <= 0) {
                 String errorMessage = "Error X509_STORE_CTX_init";
-                return new CertVerifyResult(1, new Date()); // X509_V_ERR_UNSPECIFIED, not valid
+                return new CertVerifyResult(CertVerifyResult.AVCVR_CERT_STATUS_UNKNOW, new Date()); // X509_V_ERR_UNSPECIFIED, not valid
             }
 
             if (NativeCrypto.X509_verify_cert(storeCtx.getNativeRef()) <= 0) {
@@ -440,7 +441,7 @@ public class CertVerify {
                 return new CertVerifyResult(999, new Date());
             }
 
-            CertVerifyResult cvr = new CertVerifyResult(0, new Date());
+            CertVerifyResult cvr = new CertVerifyResult(CertVerifyResult.AVCVR_CERT_VALID, new Date());
             fillResult(cvr);
             if (verifyParams != null) {
                 verifyParams.dummyTouch();
@@ -549,9 +550,9 @@ public class CertVerify {
         try {
             cert.checkValidity(date);
         } catch (CertificateNotYetValidException cae) {
-            return new CertVerifyResult(9, date, cae);
+            return new CertVerifyResult(CertVerifyResult.AVCVR_CERT_NOT_YET_VALID, date, cae);
         } catch (CertificateExpiredException cee) {
-            return new CertVerifyResult(10, date, cee);
+            return new CertVerifyResult(CertVerifyResult.AVCVR_CERT_EXPIRED, date, cee);
         }
 
         int n = NativeCrypto.sk_X509_num(certStack.getNativeRef());
@@ -577,7 +578,7 @@ public class CertVerify {
         }
 
         if (ownerCert == null || attrIssuerCert == null) {
-            return new CertVerifyResult(2, date);
+            return new CertVerifyResult(CertVerifyResult.AVCVR_CERT_PATH_NOT_BUILT, date);
         }
 
         CertVerifyResult res1 = verify(ownerCert);
@@ -610,7 +611,7 @@ public class CertVerify {
         if (verifyParams != null) {
             verifyParams.dummyTouch();
         }
-        return new CertVerifyResult(0, new Date());
+        return new CertVerifyResult(CertVerifyResult.AVCVR_CERT_VALID, new Date());
     }
 
     /**
