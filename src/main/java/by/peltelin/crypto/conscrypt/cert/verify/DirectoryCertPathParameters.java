@@ -15,6 +15,6 @@ public class DirectoryCertPathParameters implements CertPathParameters {
 	}
 
 	public DirectoryCertPathParameters clone() {
-		return new DirectoryCertPathParameters((String[])this.directories.clone());
+		return new DirectoryCertPathParameters(this.directories.clone());
 	}
 }
