@@ -58,15 +58,15 @@ public class CertVerifyResult {
         errors.add(e);
     }
 	
-	public CertVerifyResult(boolean resultCode, Throwable e)
+	public CertVerifyResult(boolean valid, Throwable e)
 	{
-		this.resultCode = resultCode?CertVerifyResult.AVCVR_CERT_VALID:CertVerifyResult.AVCVR_CERT_REVOKED;
+		this.resultCode = valid?CertVerifyResult.AVCVR_CERT_VALID:CertVerifyResult.AVCVR_CERT_REVOKED;
 		errors.add(e);
 	}
 	
-	public CertVerifyResult(boolean resultCode)
+	public CertVerifyResult(boolean valid)
 	{
-		this.resultCode = resultCode?CertVerifyResult.AVCVR_CERT_VALID:CertVerifyResult.AVCVR_CERT_REVOKED;
+		this.resultCode = valid?CertVerifyResult.AVCVR_CERT_VALID:CertVerifyResult.AVCVR_CERT_REVOKED;
 	}
 	
 	public CertVerifyResult(int resultCode, CertPath certPath, Date date) {
