@@ -46,7 +46,7 @@ public class X509CRLDirEntry extends FileEntry {
     private List<X509CRLEntry> entries = Collections.emptyList();
     private Lock lock;
     private Lock loadLock;
-    private Thread t = null;
+    private Thread loadThread = null;
     LoadRunner runner; 
     long refreshTime;
     
@@ -82,10 +82,10 @@ public class X509CRLDirEntry extends FileEntry {
 			e.printStackTrace();
 		}
         runner = new LoadRunner(refreshTime);
-        t = new Thread(runner);
-        t.setDaemon(true);
-        t.setName("CRLLoaderRunnerThread");
-        t.start();
+        loadThread = new Thread(runner);
+        loadThread.setDaemon(true);
+        loadThread.setName("CRLLoaderRunnerThread");
+        loadThread.start();
     }
     
     private void load(boolean reloadModifiedCRL) throws CertificateException, IOException, CRLException {
@@ -160,8 +160,8 @@ public class X509CRLDirEntry extends FileEntry {
     }
     
     public void stopThread(){
-    	if (t!=null && runner!=null)
-            t.interrupt();
+    	if (loadThread!=null && runner!=null)
+            loadThread.interrupt();
     }
     
     public X509CRLEntry findEntry(X509CRL crl) throws CertificateException, CRLException, IOException {
