@@ -38,10 +38,7 @@ public class AvCertStoreParameters implements CertStoreParameters {
 	}
 
 	public Object clone() {
-		AvCertStoreParameters clone = new AvCertStoreParameters(storePath, 
-				defaultAppData);
-
-		return clone;
+		return new AvCertStoreParameters(storePath, defaultAppData);
 	}
 
 	public String getStorePath() {

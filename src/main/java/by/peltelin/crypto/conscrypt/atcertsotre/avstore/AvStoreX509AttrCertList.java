@@ -89,8 +89,7 @@ class AvStoreX509AttrCertList {
 		for (StoreX509AttrCertEntry x509CertEntry : getEntries()) {
 			X509AttributeCertificate cert = x509CertEntry.getCertificate();
 			if (cert != null) {
-				boolean match = certselector.match(cert);
-				if (match) {
+				if (certselector.match(cert)) {
 					result.add(cert);
 				}
 			}
