@@ -42,7 +42,7 @@ public class PKCS7 {
     private Set<OpenSSLCRLHolder> crls;
     // Context
     private OpenSSLPKCS7Context pkcs7Ctx;
-    private HashMap<SignerInfo, Long> currentSignerInfo;
+    private HashMap<SignerInfo, Long> signerInfoCopies;
 
     private void initCtx() {
         pkcs7Ctx = new OpenSSLPKCS7Context();
@@ -312,10 +312,10 @@ public class PKCS7 {
         for (SignerInfo si : signerInfos) {
             // Set pre-calculated Message digest
             if (si.getDigest() != null) {
-                if(currentSignerInfo.get(si) == null) {
+                if(signerInfoCopies.get(si) == null) {
                     throw new PKCS7Exception("Error set prehashed digest");
                 }
-                long curCtx =  currentSignerInfo.get(si);
+                long curCtx =  signerInfoCopies.get(si);
                 NativeCrypto.PKCS7_add1_attrib_digest(curCtx, si.getDigest());
                 NativeCrypto.PKCS7_SIGNER_INFO_sign(curCtx);
             }
@@ -331,13 +331,13 @@ public class PKCS7 {
      */
     public void setSignerInfos(SignerInfo[] signerInfos) {
         this.signerInfos = signerInfos;
-        if(currentSignerInfo == null)
-            currentSignerInfo = new HashMap<SignerInfo, Long>();
+        if(signerInfoCopies == null)
+            signerInfoCopies = new HashMap<SignerInfo, Long>();
         for (SignerInfo si : signerInfos) {
             //Make a copy of si signer
             long signerCtx = NativeCrypto.PKCS7_SIGNER_INFO_dup(si.getContext());
             NativeCrypto.PKCS7_add_signer(pkcs7Ctx, signerCtx);
-            currentSignerInfo.put(si, signerCtx);
+            signerInfoCopies.put(si, signerCtx);
         }
         pkcs7Ctx.dummyTouch();
     }
