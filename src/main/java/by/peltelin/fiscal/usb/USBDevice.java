@@ -12,8 +12,8 @@ import java.util.Arrays;
 
 public class USBDevice extends HidDevice {
 
-    private static final int ENDPOINT_OUT = 0x81;
-    private static final int ENDPOINT_IN = 0x01;
+    private static final int ENDPOINT_IN = 0x81;
+    private static final int ENDPOINT_OUT = 0x01;
 
     private final HidDeviceInfo info;
 
@@ -40,7 +40,7 @@ public class USBDevice extends HidDevice {
 
         try {
             claim();
-            return USBNative.bulkTransfer(handle, ENDPOINT_IN, data, 0, data.length, timeout);
+            return USBNative.bulkTransfer(handle, ENDPOINT_OUT, data, 0, data.length, timeout);
         } catch (USBException e) {
             if (USBExceptionCode.LIBUSB_ERROR_IO.equals(e.getCode())) {
                 throw new DeviceNotConnectedException("Write operation can't be done", e);
@@ -62,7 +62,7 @@ public class USBDevice extends HidDevice {
             claim();
 
             byte[] buff = new byte[64];
-            int transferred = USBNative.bulkTransfer(handle, ENDPOINT_OUT, buff, 0, buff.length, timeout);
+            int transferred = USBNative.bulkTransfer(handle, ENDPOINT_IN, buff, 0, buff.length, timeout);
 
             return Arrays.copyOf(buff, transferred);
         } catch (USBException e) {
