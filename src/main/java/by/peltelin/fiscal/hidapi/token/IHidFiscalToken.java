@@ -20,11 +20,11 @@ public interface IHidFiscalToken extends IHidFiscalTokenQueue {
 
     boolean isShiftOpened() throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
-    void openShift(OpenShiftParam blob) throws IOException, FiscalTokenException, DeviceNotConnectedException;
+    void openShift(OpenShiftParam param) throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
-    ITokenDocument closeShift(byte[] sign) throws IOException, FiscalTokenException, DeviceNotConnectedException;
+    ITokenDocument closeShift(byte[] date) throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
-    ITokenDocument closeShiftEx(byte[] sign) throws IOException, FiscalTokenException, DeviceNotConnectedException;
+    ITokenDocument closeShiftEx(byte[] date) throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
     long getNextChequeNumber() throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
@@ -54,9 +54,9 @@ public interface IHidFiscalToken extends IHidFiscalTokenQueue {
 
     List<BinaryAmount> getOutcomeBalance() throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
-    byte[] getCashIn(byte[] certificate) throws IOException, FiscalTokenException, DeviceNotConnectedException;
+    byte[] getCashIn(byte[] currency) throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
-    BinaryCurrencyRate getRate(byte[] certificate) throws IOException, FiscalTokenException, DeviceNotConnectedException;
+    BinaryCurrencyRate getRate(byte[] currency) throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
     SignResult sign(byte[] document) throws IOException, FiscalTokenException, DeviceNotConnectedException;
 
