@@ -39,7 +39,7 @@ public interface FiscalSoftwareToken {
 
 	void changePinCode(String pinCode) throws IOException, TokenException, UnpluggedTokenException;
 
-	void openShift(long cashRegisterId, long unp, Date shiftOpenDate, List<TokenCurrencyRate> rate)
+	void openShift(long unp, long cashRegisterId, Date shiftOpenDate, List<TokenCurrencyRate> rate)
 			throws IOException, UnpluggedTokenException, TokenException;
 
 	TokenCurrencyRate getCurrencyRate(String currency) throws IOException, UnpluggedTokenException,
@@ -87,7 +87,7 @@ public interface FiscalSoftwareToken {
 	void registerSalesCorrection(BigDecimal sum) throws IOException, TokenException,
 			UnpluggedTokenException;
 	
-	void registerSalesCancellation(Amount amount, int type, BigDecimal quantity)
+	void registerSalesCancellation(Amount amount, int correctionsCount, BigDecimal correctionsSum)
 			throws IOException, TokenException, UnpluggedTokenException;
 
 	TimeSync generateTimeSyncRequest() throws IOException, TokenException, UnpluggedTokenException;
