@@ -22,12 +22,12 @@ public class JacksonObjectMarshaller implements ObjectMarshaller {
 	}
 	
 	@Override
-	public byte[] marshall(Object dst) throws IOException {
-		return objectMapper.writer().withDefaultPrettyPrinter().writeValueAsBytes(dst);
+	public byte[] marshall(Object input) throws IOException {
+		return objectMapper.writer().withDefaultPrettyPrinter().writeValueAsBytes(input);
 	}
 	
 	@Override
-	public <T> T unmarshall(Class<T> cls, byte[] dst) throws IOException {
-		return objectMapper.readerFor(cls).readValue(dst);
+	public <T> T unmarshall(Class<T> cls, byte[] data) throws IOException {
+		return objectMapper.readerFor(cls).readValue(data);
 	}
 }
