@@ -1,7 +1,7 @@
 package by.peltelin.softwarecashdesk.config;
 
 public class CrlProtocolConfig extends CrlConfig {
-    public CrlProtocolConfig(String url, String crlConfig) {
-        super(url, crlConfig);
+    public CrlProtocolConfig(String url, String label) {
+        super(url, label);
     }
 }

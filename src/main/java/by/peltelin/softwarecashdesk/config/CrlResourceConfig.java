@@ -1,7 +1,7 @@
 package by.peltelin.softwarecashdesk.config;
 
 public class CrlResourceConfig extends CrlConfig {
-    public CrlResourceConfig(String url, String crlConfig) {
-        super(url, crlConfig);
+    public CrlResourceConfig(String url, String label) {
+        super(url, label);
     }
 }
