@@ -398,9 +398,9 @@ final class DefaultFiscalSoftwareToken implements FiscalSoftwareToken {
                 throw new IllegalArgumentException("Invalid ticket type");
             }
             ClientTicketFacade ticketFacade = (ClientTicketFacade) ticket;
-            Ticket ticket1 = ticketFacade.getTicket();
-            final byte[] request = Base64.decodeBase64(ticket1.getBody());
-            final byte[] sign = Base64.decodeBase64(ticket1.getSignature().getValue());
+            Ticket serverTicket = ticketFacade.getTicket();
+            final byte[] request = Base64.decodeBase64(serverTicket.getBody());
+            final byte[] sign = Base64.decodeBase64(serverTicket.getSignature().getValue());
 
             tokenQueue.remove(new ITokenDocumentTicket() {
                 @Override
