@@ -273,7 +273,7 @@ final class DefaultFiscalSoftwareToken implements FiscalSoftwareToken {
             long unscaledValue = new BinaryReader(new ByteArrayInputStream(br.getUnscaledValue())).nextInt();
             long scale = new BinaryReader(new ByteArrayInputStream(br.getScale())).nextInt();
             long units = new BinaryReader(new ByteArrayInputStream(br.getUnits())).nextInt();
-            return new TokenCurrencyRate(new String(br.getCurrency()), unscaledValue, (int) scale, units);
+            return new TokenCurrencyRate(new String(br.getCurrency()), unscaledValue, scale, units);
         } catch (FiscalTokenException ex) {
             throw new TokenException(ex, ex.getCode());
         } catch (DeviceNotConnectedException ex) {
