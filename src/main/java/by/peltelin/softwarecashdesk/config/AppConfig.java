@@ -29,9 +29,7 @@ public class AppConfig implements AppConfigInterface {
         URL crlConfigUrl = new URL(new URL(config.getUrl()), GETCRL_CONFIG);
         URL crlCustomUrl = new URL(new URL(config.getUrl()), CUSTOM);
         URL timeSyncUrl = new URL(new URL(config.getUrl()), TIME_SYNC);
-        FiscalServerConfig serverConfig = new FiscalServerConfig(cashDocUrl.toString(),
+        return new FiscalServerConfig(cashDocUrl.toString(),
                 eventsUrl.toString(), crlConfigUrl.toString(), crlCustomUrl.toString(), timeSyncUrl.toString());
-
-        return serverConfig;
     }
 }

@@ -65,8 +65,7 @@ public class JsonCanonizationRupHelper {
             last = matcher.end();
         }
         sb.append(json.substring(last));
-        json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     /**

@@ -69,9 +69,8 @@ class TokenSession implements ITokenSession {
         byte[] authData = new byte[0];
         authData = secCtx.initSecContext(authData);
         while (!secCtx.isEstablished()) {
-            byte[] req = authData;
             // authorization step command
-            byte[] res = send(new TokenPacket.Builder().setCommand(54).addContent(req).build());
+            byte[] res = send(new TokenPacket.Builder().setCommand(54).addContent(authData).build());
             res = readMContent(res);
             authData = secCtx.initSecContext(res);
         }

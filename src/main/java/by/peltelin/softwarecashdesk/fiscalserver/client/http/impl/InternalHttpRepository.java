@@ -60,8 +60,7 @@ public class InternalHttpRepository implements HttpRepository {
 			HttpHeaders headers = httpRequest.headers();
 			request.addHeader("Content-Type", httpRequest.body().getContentType());
 			for (int i = 0, size = headers.size(); i < size; i++) {
-				String name = headers.name(i);
-				request.addHeader(name, headers.value(i));
+				request.addHeader(headers.name(i), headers.value(i));
 			}
 			InternalHttpClient.Response response = httpClient.post(request);
 			return new HttpResponse(response.code, response.message, response.body, response.getHeaders());
