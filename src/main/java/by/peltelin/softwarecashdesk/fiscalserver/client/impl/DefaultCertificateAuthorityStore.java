@@ -44,7 +44,7 @@ public class DefaultCertificateAuthorityStore implements CertificateAuthoritySto
 	// код X509_V_ERR_* результата проверки -> код CertificateVerificationException
 	private static int toVerificationCode(int resultCode) {
 		switch (resultCode) {
-			case 1: // unspecified
+			case CertVerifyResult.AVCVR_CERT_STATUS_UNKNOW: // unspecified
 				return CertificateVerificationException.FAILED_TO_ABORT;
 			case CertVerifyResult.AVCVR_CERT_PATH_NOT_BUILT:
 			case 18: case 19: case 20: case 21: // self-signed, issuer not found locally
