@@ -35,27 +35,27 @@ final class FiscalMemory {
     private static final int CANCEL = 4;
     private static final int CORRECTION = 6;
 
-    private final TokenState s;
+    private final TokenState state;
     private byte[] header;
     private ByteArrayOutputStream body;
 
     FiscalMemory(TokenState state) {
-        this.s = state;
+        this.state = state;
     }
 
     /** Content: blob(date) | UNP(4) | cashRegId(4) | blob(n x [cur3 | units(4) | scale(1) | unscaled(4)]). */
     void openShift(Wire.In in) throws Refusal {
-        if (s.shiftOpen) {
+        if (state.shiftOpen) {
             throw new Refusal(Refusal.SHIFT_IS_OPENED);
         }
         byte[] date = in.blob();
-        if (s.shiftCloseDate != null && Wire.date(date, 0).isBefore(Wire.date(s.shiftCloseDate, 0))) {
+        if (state.shiftCloseDate != null && Wire.date(date, 0).isBefore(Wire.date(state.shiftCloseDate, 0))) {
             throw new Refusal(Refusal.BAD_DATE_TIME);
         }
-        if (in.le(4) != Long.parseLong(s.unp)) {
+        if (in.le(4) != Long.parseLong(state.unp)) {
             throw new Refusal(Refusal.BAD_TAXPAYER_NUMBER);
         }
-        if (in.le(4) != Long.parseLong(s.cashRegisterId)) {
+        if (in.le(4) != Long.parseLong(state.cashRegisterId)) {
             throw new Refusal(Refusal.BAD_CASHREG_NUMBER);
         }
         Map<String, Rate> rates = new LinkedHashMap<>();
@@ -65,11 +65,11 @@ final class FiscalMemory {
             String currency = new String(list.bytes(3), Wire.CP1251);
             rates.put(currency, rate(currency, list.le(4), list.u8(), list.le(4)));
         }
-        s.rates = new ArrayList<>(rates.values());
-        s.adjustments = new ArrayList<>();
-        s.shiftNumber++;
-        s.shiftOpen = true;
-        s.shiftOpenDate = date;
+        state.rates = new ArrayList<>(rates.values());
+        state.adjustments = new ArrayList<>();
+        state.shiftNumber++;
+        state.shiftOpen = true;
+        state.shiftOpenDate = date;
         header = null;
     }
 
@@ -83,7 +83,7 @@ final class FiscalMemory {
     }
 
     Rate rate(String currency) throws Refusal {
-        for (Rate rate : s.rates) {
+        for (Rate rate : state.rates) {
             if (rate.currency.equals(currency)) {
                 return rate;
             }
@@ -103,10 +103,10 @@ final class FiscalMemory {
         if (h[0] < SALE || h[0] > ROLLBACK) {
             throw new Refusal(Refusal.BAD_RECEIPT_TYPE);
         }
-        if (Wire.be(h, 1, 4) != Long.parseLong(s.cashRegisterId)) {
+        if (Wire.be(h, 1, 4) != Long.parseLong(state.cashRegisterId)) {
             throw new Refusal(Refusal.BAD_CASHREG_NUMBER);
         }
-        if (Wire.date(h, DATE).isBefore(Wire.date(s.shiftOpenDate, 0))) {
+        if (Wire.date(h, DATE).isBefore(Wire.date(state.shiftOpenDate, 0))) {
             throw new Refusal(Refusal.BAD_DATE_TIME);
         }
         rate(new String(h, CURRENCY, 3, Wire.CP1251));
@@ -134,13 +134,13 @@ final class FiscalMemory {
             throw new Refusal(Refusal.NEGATIVE_SHIFT_BALANCE);
         }
         byte[] document = new Wire.Out().raw(header).raw(body.toByteArray()).raw(totals).bytes();
-        s.nextChequeNumber = Math.max(s.nextChequeNumber, Wire.be(header, NUMBER, 4) + 1);
+        state.nextChequeNumber = Math.max(state.nextChequeNumber, Wire.be(header, NUMBER, 4) + 1);
         header = null;
         return document;
     }
 
     private void requireOpen() throws Refusal {
-        if (!s.shiftOpen) {
+        if (!state.shiftOpen) {
             throw new Refusal(Refusal.SHIFT_IS_CLOSED);
         }
     }
@@ -170,21 +170,21 @@ final class FiscalMemory {
         a.cancelSum = cancelSum;
         a.correctionCount = corrections;
         a.correctionSum = correctionSum;
-        s.adjustments.add(a);
+        state.adjustments.add(a);
     }
 
     /** Closes the shift; returns its Z report. */
     byte[] closeShift(byte[] date) throws Refusal {
         requireOpen();
-        if (Wire.date(date, 0).isBefore(Wire.date(s.shiftOpenDate, 0))) {
+        if (Wire.date(date, 0).isBefore(Wire.date(state.shiftOpenDate, 0))) {
             throw new Refusal(Refusal.BAD_DATE_TIME);
         }
         byte[] report = report(date);
-        for (Rate rate : s.rates) {
-            s.cashCarried.put(rate.currency, balance(rate.currency));
+        for (Rate rate : state.rates) {
+            state.cashCarried.put(rate.currency, balance(rate.currency));
         }
-        s.shiftOpen = false;
-        s.shiftCloseDate = date;
+        state.shiftOpen = false;
+        state.shiftCloseDate = date;
         header = null;
         return report;
     }
@@ -192,7 +192,7 @@ final class FiscalMemory {
     /** Cash in the box. */
     long balance(String currency) {
         Counters c = counters().get(currency);
-        return s.cashCarried.getOrDefault(currency, 0L) + (c != null ? c.cash : 0);
+        return state.cashCarried.getOrDefault(currency, 0L) + (c != null ? c.cash : 0);
     }
 
     /** Cash in the box of a shift currency: what closing the shift withdraws. */
@@ -218,11 +218,11 @@ final class FiscalMemory {
         List<Doc> cheques = shiftCheques();
         long first = cheques.isEmpty() ? 0 : Wire.be(cheques.get(0).body, NUMBER, 4);
         long last = cheques.isEmpty() ? 0 : Wire.be(cheques.get(cheques.size() - 1).body, NUMBER, 4);
-        Wire.Out out = new Wire.Out().be(REPORT, 1).be(Long.parseLong(s.unp), 4).be(Long.parseLong(s.cashRegisterId), 4)
-                .raw(s.shiftOpenDate).raw(date).be(s.shiftNumber, 2).be(cheques.size(), 2).be(first, 4).be(last, 4)
-                .be(s.rates.size(), 1);
+        Wire.Out out = new Wire.Out().be(REPORT, 1).be(Long.parseLong(state.unp), 4).be(Long.parseLong(state.cashRegisterId), 4)
+                .raw(state.shiftOpenDate).raw(date).be(state.shiftNumber, 2).be(cheques.size(), 2).be(first, 4).be(last, 4)
+                .be(state.rates.size(), 1);
         Map<String, Counters> counters = counters();
-        for (Rate rate : s.rates) {
+        for (Rate rate : state.rates) {
             Counters c = counters.getOrDefault(rate.currency, new Counters());
             out.raw(rate.currency.getBytes(Wire.CP1251));
             for (int i = 0; i < c.count.length; i++) {
@@ -237,8 +237,8 @@ final class FiscalMemory {
 
     private List<Doc> shiftCheques() {
         List<Doc> cheques = new ArrayList<>();
-        for (Doc d : s.documents) {
-            if (s.shiftOpen && d.shift == s.shiftNumber && d.body[0] != REPORT) {
+        for (Doc d : state.documents) {
+            if (state.shiftOpen && d.shift == state.shiftNumber && d.body[0] != REPORT) {
                 cheques.add(d);
             }
         }
@@ -284,8 +284,8 @@ final class FiscalMemory {
                     c.cash -= Wire.sum(b, t + 24);
             }
         }
-        if (s.shiftOpen) {
-            for (Adjustment a : s.adjustments) {
+        if (state.shiftOpen) {
+            for (Adjustment a : state.adjustments) {
                 Counters c = map.computeIfAbsent(a.currency, k -> new Counters());
                 c.count[CANCEL] += a.cancelCount;
                 c.sum[CANCEL] += a.cancelSum;

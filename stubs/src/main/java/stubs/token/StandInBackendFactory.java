@@ -27,7 +27,7 @@ public final class StandInBackendFactory extends BackendFactory {
             {
                 vendorId = (short) 0x28A1;
                 productId = (short) 0x0A01;
-                serialNumberString = token.s.serial;
+                serialNumberString = token.state.serial;
                 manufactureString = "Cashbox stand-in";
                 productString = "Fiscal token stand-in";
             }

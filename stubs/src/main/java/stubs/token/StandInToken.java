@@ -50,7 +50,7 @@ final class StandInToken {
 
     private final Path file;
     private final StandInPki pki;
-    final TokenState s;
+    final TokenState state;
     private final FiscalMemory fiscal;
     private final PrivateKey key;
     private final X509Certificate certificate;
@@ -82,28 +82,28 @@ final class StandInToken {
         Files.createDirectories(dir);
         file = dir.resolve("token.json");
         pki = StandInPki.loadOrCreate(dir);
-        s = TokenState.load(file);
-        if (s.certificate == null) {
+        state = TokenState.load(file);
+        if (state.certificate == null) {
             issueCertificate();
         }
-        key = KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(s.privateKey));
+        key = KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(state.privateKey));
         certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(s.certificate));
-        fiscal = new FiscalMemory(s);
+                .generateCertificate(new ByteArrayInputStream(state.certificate));
+        fiscal = new FiscalMemory(state);
     }
 
     private void issueCertificate() throws GeneralSecurityException, IOException {
         KeyPair pair = StandInPki.generateKeyPair();
         long now = System.currentTimeMillis();
-        Map<String, String> extensions = Map.of(StandInPki.OID_UNP, s.unp, StandInPki.OID_TOKEN_SERIAL, s.serial,
-                StandInPki.OID_CITY, s.city, StandInPki.OID_ADDRESS, s.address,
-                StandInPki.OID_REGISTRATION_NUMBER, s.registrationNumber, StandInPki.OID_MODEL, s.model,
-                StandInPki.OID_OPERATOR_NAME, s.operatorName, StandInPki.OID_OPERATOR_CODE, s.operatorCode);
-        X509Certificate issued = pki.issue("O=" + s.organization + ", CN=" + s.cashRegisterId, List.of(), extensions,
+        Map<String, String> extensions = Map.of(StandInPki.OID_UNP, state.unp, StandInPki.OID_TOKEN_SERIAL, state.serial,
+                StandInPki.OID_CITY, state.city, StandInPki.OID_ADDRESS, state.address,
+                StandInPki.OID_REGISTRATION_NUMBER, state.registrationNumber, StandInPki.OID_MODEL, state.model,
+                StandInPki.OID_OPERATOR_NAME, state.operatorName, StandInPki.OID_OPERATOR_CODE, state.operatorCode);
+        X509Certificate issued = pki.issue("O=" + state.organization + ", CN=" + state.cashRegisterId, List.of(), extensions,
                 new Date(now - TimeUnit.DAYS.toMillis(30)), new Date(now + TimeUnit.DAYS.toMillis(3 * 365)), pair.getPublic());
-        s.privateKey = pair.getPrivate().getEncoded();
-        s.certificate = issued.getEncoded();
-        s.save(file);
+        state.privateKey = pair.getPrivate().getEncoded();
+        state.certificate = issued.getEncoded();
+        state.save(file);
     }
 
     /** One request {@code 01 | cmd | SID(4) | content}; the reply {@code 01 | status | payload}. */
@@ -174,7 +174,7 @@ final class StandInToken {
             case 18:
                 requireLogin(session, PIN);
                 in.u8();
-                s.label = new String(in.bytes(in.u8()), StandardCharsets.UTF_8);
+                state.label = new String(in.bytes(in.u8()), StandardCharsets.UTF_8);
                 break;
             case 50:
                 requireLogin(session, session.role);
@@ -182,8 +182,8 @@ final class StandInToken {
                 if (pin.length != PIN_LENGTH) {
                     throw new Refusal(Refusal.INCORRECT_PARAM_SIZE);
                 }
-                s.pin = new String(pin, StandardCharsets.US_ASCII);
-                s.pinTries = TokenState.MAX_TRIES;
+                state.pin = new String(pin, StandardCharsets.US_ASCII);
+                state.pinTries = TokenState.MAX_TRIES;
                 break;
             case 53:
                 sessions.remove(sid);
@@ -191,7 +191,7 @@ final class StandInToken {
             case 54:
                 return login(session, content);
             case 77:
-                return out.blob(s.certificate).bytes();
+                return out.blob(state.certificate).bytes();
             case 81:
                 requireLogin(session, PIN);
                 session.toSign = new ByteArrayOutputStream();
@@ -202,9 +202,9 @@ final class StandInToken {
             case 83:
                 byte[] data = requireSigning(session).toByteArray();
                 session.toSign = null;
-                return out.blob(sign(data)).le(s.signCounter, 4).bytes();
+                return out.blob(sign(data)).le(state.signCounter, 4).bytes();
             case 84:
-                return out.le(s.signCounter, 4).bytes();
+                return out.le(state.signCounter, 4).bytes();
             case 97:
                 requireLogin(session, PIN);
                 fiscal.header(in.blob());
@@ -215,15 +215,15 @@ final class StandInToken {
                 return out.bytes();
             case 99:
                 requireLogin(session, PIN);
-                s.lastChequeId = queue(fiscal.totals(in.blob())).id;
+                state.lastChequeId = queue(fiscal.totals(in.blob())).id;
                 save();
-                return out.blob(s.lastChequeId).bytes();
+                return out.blob(state.lastChequeId).bytes();
             case 100:
-                return out.le(s.nextChequeNumber, 4).bytes();
+                return out.le(state.nextChequeNumber, 4).bytes();
             case 101:
-                return out.blob(s.lastChequeId).bytes();
+                return out.blob(state.lastChequeId).bytes();
             case 102:
-                return out.be(s.shiftOpen ? 1 : 0, 1).bytes();
+                return out.be(state.shiftOpen ? 1 : 0, 1).bytes();
             case 103:
             case 126:
                 requireLogin(session, PIN);
@@ -252,7 +252,7 @@ final class StandInToken {
                 break;
             case 112:
                 Wire.Out list = new Wire.Out();
-                for (Rate rate : s.rates) {
+                for (Rate rate : state.rates) {
                     list.raw(rate.currency.getBytes(Wire.CP1251)).be(2, 1);
                 }
                 return out.blob(list.bytes()).bytes();
@@ -277,7 +277,7 @@ final class StandInToken {
                 break;
             case 118:
                 requireLogin(session, PIN);
-                timeSyncRequest = new Wire.Out().raw(Wire.date(now())).raw(s.serial.getBytes(StandardCharsets.US_ASCII)).bytes();
+                timeSyncRequest = new Wire.Out().raw(Wire.date(now())).raw(state.serial.getBytes(StandardCharsets.US_ASCII)).bytes();
                 return out.blob(timeSyncRequest).blob(sign(timeSyncRequest)).bytes();
             case 119:
                 requireLogin(session, PIN);
@@ -294,7 +294,7 @@ final class StandInToken {
         Wire.Out out = new Wire.Out();
         switch (id) {
             case 0:
-                byte[] label = s.label.getBytes(StandardCharsets.UTF_8);
+                byte[] label = state.label.getBytes(StandardCharsets.UTF_8);
                 return out.be(label.length, 1).raw(label).bytes();
             case 7:
                 return VERSION.clone();
@@ -321,18 +321,18 @@ final class StandInToken {
             if (role != PIN && role != PUK) {
                 throw new Refusal(Refusal.INCORRECT_PARAM);
             }
-            if ((role == PIN ? s.pinTries : s.pukTries) == 0) {
+            if ((role == PIN ? state.pinTries : state.pukTries) == 0) {
                 throw new Refusal(Refusal.ACCESS_DENIED);
             }
             session.role = role;
-            boolean v2 = "V2".equalsIgnoreCase(System.getProperty("stubs.token.login", s.login));
-            session.login = new SecCtxToken((role == PIN ? s.pin : s.puk).getBytes(StandardCharsets.US_ASCII), v2);
+            boolean v2 = "V2".equalsIgnoreCase(System.getProperty("stubs.token.login", state.login));
+            session.login = new SecCtxToken((role == PIN ? state.pin : state.puk).getBytes(StandardCharsets.US_ASCII), v2);
         } else if (session.login == null || role != session.role) {
             throw new Refusal(Refusal.INCORRECT_PARAM);
         }
         SecCtxToken login = session.login;
         if (login.isAttemptStep(step)) {
-            setTries(role, (role == PIN ? s.pinTries : s.pukTries) - 1);
+            setTries(role, (role == PIN ? state.pinTries : state.pukTries) - 1);
         }
         try {
             byte[] reply = login.step(content);
@@ -351,9 +351,9 @@ final class StandInToken {
 
     private void setTries(int role, int tries) throws IOException {
         if (role == PIN) {
-            s.pinTries = tries;
+            state.pinTries = tries;
         } else {
-            s.pukTries = tries;
+            state.pukTries = tries;
         }
         save();
     }
@@ -377,7 +377,7 @@ final class StandInToken {
 
     /** Detached CMS made with the token's key; each signature advances the signature counter. */
     private byte[] sign(byte[] data) throws GeneralSecurityException, IOException {
-        s.signCounter++;
+        state.signCounter++;
         save();
         return StandInPki.sign(data, false, key, certificate);
     }
@@ -387,19 +387,19 @@ final class StandInToken {
         Doc doc = new Doc();
         doc.body = body;
         doc.sign = sign(body);
-        doc.counter = s.signCounter;
-        doc.shift = s.shiftNumber;
+        doc.counter = state.signCounter;
+        doc.shift = state.shiftNumber;
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        digest.update(s.serial.getBytes(StandardCharsets.US_ASCII));
+        digest.update(state.serial.getBytes(StandardCharsets.US_ASCII));
         digest.update(new Wire.Out().be(doc.counter, 4).bytes());
         doc.id = Arrays.copyOf(digest.digest(body), 16);
-        s.documents.add(doc);
+        state.documents.add(doc);
         return doc;
     }
 
     private int firstQueued() {
-        for (int i = 0; i < s.documents.size(); i++) {
-            if (s.documents.get(i).queued) {
+        for (int i = 0; i < state.documents.size(); i++) {
+            if (state.documents.get(i).queued) {
                 return i;
             }
         }
@@ -411,8 +411,8 @@ final class StandInToken {
         int first = firstQueued();
         int range = 0;
         int count = 0;
-        for (int i = Math.max(first, 0); first >= 0 && i < s.documents.size(); i++) {
-            if (s.documents.get(i).queued) {
+        for (int i = Math.max(first, 0); first >= 0 && i < state.documents.size(); i++) {
+            if (state.documents.get(i).queued) {
                 range = i - first + 1;
                 count++;
             }
@@ -422,10 +422,10 @@ final class StandInToken {
 
     private Doc slot(int index) throws Refusal {
         int first = firstQueued();
-        if (first < 0 || first + index >= s.documents.size()) {
+        if (first < 0 || first + index >= state.documents.size()) {
             throw new Refusal(Refusal.BAD_FILE_INDEX);
         }
-        Doc doc = s.documents.get(first + index);
+        Doc doc = state.documents.get(first + index);
         if (!doc.queued) {
             throw new Refusal(Refusal.NO_DATA);
         }
@@ -435,7 +435,7 @@ final class StandInToken {
     /** Ticket of the fiscal server: its CMS (chained to the stand-in root) encapsulates the id of the accepted document. */
     private void remove(byte[] sign, byte[] body) throws Refusal {
         byte[] id = verified(sign, body);
-        for (Doc doc : s.documents) {
+        for (Doc doc : state.documents) {
             if (doc.queued && Arrays.equals(doc.id, id)) {
                 doc.queued = false;
                 prune();
@@ -458,7 +458,7 @@ final class StandInToken {
 
     /** Forgets the documents that left the queue, except those the open shift's reports count. */
     private void prune() {
-        s.documents.removeIf(d -> !d.queued && !(s.shiftOpen && d.shift == s.shiftNumber));
+        state.documents.removeIf(d -> !d.queued && !(state.shiftOpen && d.shift == state.shiftNumber));
     }
 
     /** Server time answer to the last time-sync request: the token's clock takes it over. */
@@ -467,15 +467,15 @@ final class StandInToken {
             throw new Refusal(Refusal.BAD_SYNC_REQUEST_ID);
         }
         LocalDateTime server = Wire.date(verified(sign, document), 0);
-        s.clockOffset = Duration.between(LocalDateTime.now(), server).toMillis();
+        state.clockOffset = Duration.between(LocalDateTime.now(), server).toMillis();
         timeSyncRequest = null;
     }
 
     private LocalDateTime now() {
-        return LocalDateTime.now().plus(Duration.ofMillis(s.clockOffset));
+        return LocalDateTime.now().plus(Duration.ofMillis(state.clockOffset));
     }
 
     private void save() throws IOException {
-        s.save(file);
+        state.save(file);
     }
 }
