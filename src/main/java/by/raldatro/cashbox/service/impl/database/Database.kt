@@ -349,7 +349,7 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
                     chequeType = 5,
                     sent = it.sent)
         })
-        if (ret.size > 1) ret.sortWith(DatabaseSpecialInlinedSortByDescendingClosure<ChequeEntity>())
+        if (ret.size > 1) ret.sortWith(ChequeDateDescendingComparator<ChequeEntity>())
         return ret
     }
 
@@ -451,7 +451,7 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
                     chequeType = 5,
                     sent = it.sent)
         })
-        if (ret.size > 1) ret.sortWith(DatabaseSpecialInlinedSortByDescendingClosure2<ChequeEntity>())
+        if (ret.size > 1) ret.sortWith(ChequeDateDescendingComparator<ChequeEntity>())
         return ret
     }
 
