@@ -58,7 +58,7 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
 
     init {
         // check database version and make the migration
-        val s: String = saleDao.queryRaw("PRAGMA user_version").firstResult.first() as String
+        val s: String = saleDao.queryRaw("PRAGMA user_version").firstResult.first()
 
         // first migration starts from version 0
         if (s.toInt() == 0) {
@@ -196,11 +196,11 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
     }
 
     fun getLatestSaleId(): String =
-            (saleDao.queryBuilder()
+            saleDao.queryBuilder()
                     .limit(1L)
                     .orderBy("date", false)
                     .selectColumns("id")
-                    .queryForFirst() as SaleEntity)
+                    .queryForFirst()
                     .id
 
     fun getNotCancelledSales(shiftId: String): List<SaleAndItems> =
@@ -504,14 +504,13 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
     fun getGoodsItems(parentId: Long?): List<GoodsItemAndRelations> {
         val builder = goodsItemDao.queryBuilder()
         builder.orderBy("goodName", true)
-        val q = (if (parentId != null) {
+        return (if (parentId != null) {
             builder.where().eq("groupId", parentId)
         } else {
             builder.where().isNull("groupId")
         }).query().map {
             GoodsItemAndRelations(it, goodsBarCodeDao.queryForEq("goodId", it.goodId), goodsItemPackageDao.queryForEq("goodId", it.goodId))
         }
-        return q
     }
 
     fun getGroups(parentGroupId: Long?): List<GoodsGroupEntity> = goodsGroupDao.queryBuilder()

@@ -164,7 +164,6 @@ fun Sale.getItemEntities(): List<SaleItemEntity> {
 }
 
 fun SaleAndItems.toSale(): Sale {
-    val printLineType = object : TypeToken<ArrayList<PrintLine>>() {}.type
     val gson = Gson()
     val header = this.saleEntity.let {
         Cheque.Header(
