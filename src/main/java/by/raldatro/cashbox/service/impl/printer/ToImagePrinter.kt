@@ -25,7 +25,7 @@ import java.text.AttributedString
 
 class ToImagePrinter(
     private val scale: Float = 1f,
-    defaultWidth: Int = 384,
+    defaultWidth: Int = Printer.DEFAULT_WIDTH,
     paddingLeftRight: Int = 20,
     private val paddingBottom: Int = 0,
     private val lineSpacing: Int = 0,
@@ -65,7 +65,7 @@ class ToImagePrinter(
 
         val driverSafePadding = (paddingLeftRight * scale).toInt()
         val middleTextWidth = bitmapWidth - driverSafePadding * 2
-        val widthScale = defaultWidth.toFloat() / 384
+        val widthScale = defaultWidth.toFloat() / Printer.DEFAULT_WIDTH
         val (middleSize, middleDrawWidth) = calcSizes(
             middleTextWidth,
             (NORMAL_CHAR_COUNT*widthScale).toInt()
