@@ -58,10 +58,10 @@ class Database @Inject constructor(private val connectionSource: ConnectionSourc
 
     init {
         // check database version and make the migration
-        val s: String = saleDao.queryRaw("PRAGMA user_version").firstResult.first()
+        val userVersion: String = saleDao.queryRaw("PRAGMA user_version").firstResult.first()
 
         // first migration starts from version 0
-        if (s.toInt() == 0) {
+        if (userVersion.toInt() == 0) {
             val reportCounterTableRes = reportCounterDao.queryRaw("PRAGMA table_info('reportCounter')")
             val nameIdx = reportCounterTableRes.columnNames.indexOf("name")
             // raw results can be read only once
