@@ -65,12 +65,12 @@ internal class BuildUseCaseZipMapper(
 
       if (exWithdrawals.isNotEmpty()) {
 
-        chequeExecution.set(chequeExecution.get()!!.flatMap(SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x1(exWithdrawals, this, tokenInfo, chequeExecution)))
+        chequeExecution.set(chequeExecution.get()!!.flatMap(RegisterExWithdrawalsMapper(exWithdrawals, this, tokenInfo, chequeExecution)))
       }
 
       if (exDeposits.isNotEmpty()) {
 
-        chequeExecution.set(chequeExecution.get()!!.flatMap(SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x2(exDeposits, this, tokenInfo, chequeExecution)))
+        chequeExecution.set(chequeExecution.get()!!.flatMap(RegisterExDepositsMapper(exDeposits, this, tokenInfo, chequeExecution)))
       }
     }
 

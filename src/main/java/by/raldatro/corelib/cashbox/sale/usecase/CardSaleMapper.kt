@@ -16,7 +16,7 @@ internal class CardSaleMapper(
 
   override fun apply(cardCheck: CardCheck): Single<Sale> {
     return outer.outer.useCase.registerCheque(outer.query, tokenInfo, nextCheckNumber, cardCheck)
-            .onErrorResumeNext(SaleUseCaseBuildUseCaseSaleExecutionClosure1x2x1x1(this))
-            .flatMap(SaleUseCaseBuildUseCaseSaleExecutionClosure1x2x1x2(this))
+            .onErrorResumeNext(RevertCardOnErrorMapper(this))
+            .flatMap(CompleteCardTransactionMapper(this))
   }
 }

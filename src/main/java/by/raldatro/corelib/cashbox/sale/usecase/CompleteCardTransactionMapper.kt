@@ -6,7 +6,7 @@ import by.raldatro.corelib.cashbox.pojo.sale.Sale
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-internal class SaleUseCaseBuildUseCaseSaleExecutionClosure1x2x1x2(
+internal class CompleteCardTransactionMapper(
     private val outer: CardSaleMapper
 ) : Function<Sale, Single<Sale>> {
     override fun apply(sale: Sale): Single<Sale> {

@@ -1,6 +1,6 @@
 package by.raldatro.corelib.cashbox.sale.usecase
 
-import by.raldatro.corelib.cashbox.changebalance.query.WithdrawQuery
+import by.raldatro.corelib.cashbox.changebalance.query.DepositQuery
 import by.raldatro.corelib.cashbox.pojo.currency.Amount
 import by.raldatro.corelib.cashbox.pojo.currency.Currency
 import by.raldatro.corelib.cashbox.pojo.sale.Sale
@@ -13,19 +13,19 @@ import io.reactivex.functions.Function
 import java.math.BigDecimal
 import java.util.concurrent.atomic.AtomicReference
 
-internal class SaleUseCaseBuildUseCaseSpecialInlinedLetLambda1x2x1(
-    private val exWithdrawals: Map<Currency, BigDecimal>,
+internal class RegisterExDepositsMapper(
+    private val exDeposits: Map<Currency, BigDecimal>,
     private val outer: BuildUseCaseZipMapper,
     private val tokenInfo: TokenInfo,
     private val saleExecution: AtomicReference<Single<Sale>?>
 ) : Function<Sale, Single<Sale>> {
-    // Registers one withdrawal per currency in order, then passes the sale on
+    // Registers one deposit per currency in order, then passes the sale on
     override fun apply(sale: Sale): Single<Sale> {
-        return Observable.fromIterable(exWithdrawals.entries)
-            .concatMapSingle { withdraw ->
-                outer.outer.useCase.createWithdrawUseCase.execute(
-                    WithdrawQuery(
-                        amount = Amount(withdraw.key, withdraw.value),
+        return Observable.fromIterable(exDeposits.entries)
+            .concatMapSingle { deposit ->
+                outer.outer.useCase.createDepositUseCase.execute(
+                    DepositQuery(
+                        amount = Amount(deposit.key, deposit.value),
                         cashierId = outer.query.cashierId
                     ),
                     false

@@ -7,7 +7,7 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
-internal class SaleUseCaseBuildUseCaseSaleExecutionClosure1x2x1x1(
+internal class RevertCardOnErrorMapper(
     private val outer: CardSaleMapper
 ) : Function<Throwable, SingleSource<out Sale>> {
     override fun apply(throwable: Throwable): Single<Sale> {
