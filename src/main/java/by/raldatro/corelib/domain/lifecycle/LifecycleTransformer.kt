@@ -143,7 +143,7 @@ fun <T> Single<T>.untilDestroy(lifecycle: Observable<LifecycleEvent>,
         onErrorResumeNext {
             Observable.just(it)
                 .compose(oPauseTransformer(lifecycle))
-                .flatMapSingle<T>(LifecycleTransformerUntilDestroyClosure3x1<T>() as Function<Throwable, SingleSource<T>>)
+                .flatMapSingle<T>(SingleErrorFunction<T>())
                 .firstOrError()
         }.toObservable()
             .compose(oPauseTransformer(lifecycle))
@@ -157,7 +157,7 @@ fun <T> Maybe<T>.untilDestroy(lifecycle: Observable<LifecycleEvent>,
         onErrorResumeNext(Function { throwable: Throwable ->
             Observable.just(throwable)
                 .compose(oPauseTransformer(lifecycle))
-                .flatMapMaybe<T>(LifecycleTransformerUntilDestroyClosure4x1<T>() as Function<Throwable, MaybeSource<T>>)
+                .flatMapMaybe<T>(MaybeErrorFunction<T>())
                 .firstElement()
         }).toObservable()
             .compose(oPauseTransformer(lifecycle))
@@ -171,7 +171,7 @@ fun <T> Flowable<T>.untilDestroy(lifecycle: Observable<LifecycleEvent>,
         onErrorResumeNext(Function { throwable: Throwable ->
             Flowable.just(throwable)
                 .compose(fPauseTransformer(lifecycle))
-                .flatMap(LifecycleTransformerUntilDestroyClosure5x1<T>() as Function<Throwable, Publisher<T>>)
+                .flatMap(FlowableErrorFunction<T>())
         }).compose(fPauseTransformer(lifecycle))
     } else this)
         .compose(createLifecycleTransformer<T>(lifecycle, LifecycleEvent.DESTROY))!!

@@ -3,7 +3,7 @@ package by.raldatro.corelib.domain.lifecycle
 import io.reactivex.Maybe
 import io.reactivex.functions.Function
 
-internal class LifecycleTransformerUntilDestroyClosure4x1<T> : Function<Throwable, Maybe<T>> {
+internal class MaybeErrorFunction<T> : Function<Throwable, Maybe<T>> {
     override fun apply(throwable: Throwable): Maybe<T> {
         return Maybe.error(throwable)
     }
