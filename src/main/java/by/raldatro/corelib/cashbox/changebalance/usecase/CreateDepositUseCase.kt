@@ -57,7 +57,7 @@ class CreateDepositUseCase @Inject constructor(
     ): Single<Deposit> {
         return Single.fromCallable {
             var totals: Deposit.Totals
-            val deposit = prefsRepository.getOpenedShiftParams().run {
+            prefsRepository.getOpenedShiftParams().run {
                 val extras = Cheque.Extras(
                         sellerAddress = creds.sellerAddress,
                         sellerName = creds.sellerName)
@@ -74,8 +74,6 @@ class CreateDepositUseCase @Inject constructor(
                 totals = Deposit.Totals(sum = params.amount.value)
                 Deposit(header = header, totals = totals)
             }
-
-            deposit
         }
     }
 }
