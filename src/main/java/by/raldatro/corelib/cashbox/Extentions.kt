@@ -53,7 +53,7 @@ fun Date.add(value: Int, calendarType: Int): Date {
     return cal.time
 }
 
-fun Date.lessThan24h() = Date().after(add(24, Calendar.HOUR))
+fun Date.olderThan24h() = Date().after(add(24, Calendar.HOUR))
 
 fun List<Sale.Item>.totalSum(): BigDecimal {
     var sum = ZERO
