@@ -14,7 +14,7 @@ import java.math.BigDecimal
 import java.util.concurrent.atomic.AtomicReference
 
 internal class BuildUseCaseZipMapper(
-        val outer: SaleUseCaseBuildUseCaseClosure,
+        val outer: BuildSaleCallable,
         val query: SaleQuery
 ) : Function<Pair<TokenInfo, Long>, Single<Sale>> {
 

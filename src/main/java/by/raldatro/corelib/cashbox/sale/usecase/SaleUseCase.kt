@@ -39,7 +39,7 @@ class SaleUseCase @Inject constructor(
 ) : SingleUseCase<Sale, SaleQuery>(executors) {
 
     override fun buildUseCase(params: SaleQuery?): Single<Sale> {
-        return Single.defer(SaleUseCaseBuildUseCaseClosure(this, params))
+        return Single.defer(BuildSaleCallable(this, params))
     }
 
     class ValueIsTooLowException : RuntimeException()
@@ -52,7 +52,7 @@ class SaleUseCase @Inject constructor(
         cardCheck: CardCheck? = null
     ): Single<Sale> {
         return createSale(chequeNumber, tokenInfo, query)
-            .flatMap(SaleUseCaseRegisterChequeClosure(this, cardCheck))
+            .flatMap(RegisterSaleChequeMapper(this, cardCheck))
             .flatMap { sale ->
                 chequeRepository.insertSale(sale)
                     .andThen(tokenRepository.notifyTokenUpdated())

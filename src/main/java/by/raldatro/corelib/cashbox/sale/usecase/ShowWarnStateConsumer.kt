@@ -4,7 +4,7 @@ import by.raldatro.corelib.cashbox.pojo.CashboxInfo
 import by.raldatro.corelib.cashbox.pojo.sale.Sale
 import io.reactivex.functions.Consumer
 
-internal class ShowWarnStateConsumer(private val outer: SaleUseCaseBuildUseCaseClosure) : Consumer<Pair<CashboxInfo, Sale>> {
+internal class ShowWarnStateConsumer(private val outer: BuildSaleCallable) : Consumer<Pair<CashboxInfo, Sale>> {
     override fun accept(pair: Pair<CashboxInfo, Sale>) {
 
         val cashboxInfo = pair.first

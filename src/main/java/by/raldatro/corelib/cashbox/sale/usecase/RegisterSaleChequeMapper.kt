@@ -5,7 +5,7 @@ import by.raldatro.corelib.cashbox.pojo.sale.Sale
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-internal class SaleUseCaseRegisterChequeClosure(private val useCase: SaleUseCase, val cardCheck: CardCheck?) : Function<Sale, Single<Sale>> {
+internal class RegisterSaleChequeMapper(private val useCase: SaleUseCase, val cardCheck: CardCheck?) : Function<Sale, Single<Sale>> {
 
   override fun apply(saleCheque: Sale): Single<Sale> {
     return useCase.tokenRepository.registerCheque(saleCheque)

@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.Singles
 import java.math.BigDecimal
 import java.util.concurrent.Callable
 
-internal class SaleUseCaseBuildUseCaseClosure(
+internal class BuildSaleCallable(
         val useCase: SaleUseCase,
         val params: SaleQuery?
 ) : Callable<Single<Sale>> {
