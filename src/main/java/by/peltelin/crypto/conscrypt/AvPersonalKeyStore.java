@@ -43,8 +43,7 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
         if (alias == null) {
             return null;
         }
-        X509Certificate[] certificateChain = getChain(alias);
-        return certificateChain;
+        return getChain(alias);
     }
     
     private AbstractTokenKeyStore.ProvType getProvType(String alias) {
@@ -80,10 +79,9 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
     @Override
     public Certificate engineGetCertificate(String alias) {
         X509Certificate[] certificateChain = getChain(alias);
-        X509Certificate certificate = (certificateChain == null || certificateChain.length == 0)
+        return (certificateChain == null || certificateChain.length == 0)
                 ? null
                 : certificateChain[0];
-        return certificate;
     }
 
     @Override
@@ -130,14 +128,12 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 
     @Override
     public boolean engineContainsAlias(String alias) {
-        boolean result = getChain(alias) != null;        
-        return result;
+        return getChain(alias) != null;
     }
 
     @Override
     public int engineSize() {
-        int size = entries.size();        
-        return size;
+        return entries.size();
     }
 
     @Override
@@ -154,8 +150,7 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 
     @Override
     public boolean engineIsCertificateEntry(String alias) {
-        boolean result = getChain(alias) != null;        
-        return result;
+        return getChain(alias) != null;
     }
 
     @Override
@@ -163,8 +158,7 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
         if (cert == null) {
             return null;
         }
-        String certificateAlias = getCertificateAlias(cert);        
-        return certificateAlias;
+        return getCertificateAlias(cert);
     }
 
     private String getCertificateAlias(Certificate cert) {

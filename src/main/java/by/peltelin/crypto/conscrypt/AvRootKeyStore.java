@@ -69,8 +69,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
         if (alias == null) {
             return null;
         }
-        X509Certificate[] certificateChain = getChain(alias);
-        return certificateChain;
+        return getChain(alias);
     }
 
     private X509Certificate[] getChain(String alias) {
@@ -85,10 +84,9 @@ public class AvRootKeyStore extends KeyStoreSpi {
     @Override
     public Certificate engineGetCertificate(String alias) {
         X509Certificate[] certificateChain = getChain(alias);
-        X509Certificate certificate = (certificateChain == null || certificateChain.length == 0)
+        return (certificateChain == null || certificateChain.length == 0)
                 ? null
                 : certificateChain[0];
-        return certificate;
     }
 
     @Override
@@ -135,14 +133,12 @@ public class AvRootKeyStore extends KeyStoreSpi {
 
     @Override
     public boolean engineContainsAlias(String alias) {
-        boolean result = getChain(alias) != null;        
-        return result;
+        return getChain(alias) != null;
     }
 
     @Override
     public int engineSize() {
-        int size = entries.size();        
-        return size;
+        return entries.size();
     }
 
     @Override
@@ -152,8 +148,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 
     @Override
     public boolean engineIsCertificateEntry(String alias) {
-        boolean result = getChain(alias) != null;        
-        return result;
+        return getChain(alias) != null;
     }
 
     @Override
@@ -161,8 +156,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
         if (cert == null) {
             return null;
         }
-        String certificateAlias = getCertificateAlias(cert);        
-        return certificateAlias;
+        return getCertificateAlias(cert);
     }
 
     private String getCertificateAlias(Certificate cert) {
