@@ -25,9 +25,7 @@ public class AvCaCertStoreParams implements CertStoreParameters {
     /** Returns a clone of this object */
     @Override
     public Object clone() {
-        AvCaCertStoreParams clone;
-        clone = new AvCaCertStoreParams(getCrlRefreshTime());
-        return clone;
+        return new AvCaCertStoreParams(getCrlRefreshTime());
     }
 
     /**

@@ -76,8 +76,7 @@ public abstract class NativeLibraryLoader {
         if (name == null) {
             return null;
         }
-        for (Object element : instances) {
-            NativeLibraryLoader next = (NativeLibraryLoader) element;
+        for (NativeLibraryLoader next : instances) {
             if (next.getName().equals(name)) {
                 return next;
             }
@@ -539,8 +538,7 @@ public abstract class NativeLibraryLoader {
             SecureRandom secureRandom = new SecureRandom();
             byte[] bs = new byte[4];
             secureRandom.nextBytes(bs);
-            String hexString = ByteArrayUtil.toHexString(bs);
-            return hexString;
+            return ByteArrayUtil.toHexString(bs);
         }
 
         @Override

@@ -9,8 +9,7 @@ public class PKCS11SlotHelper {
     public static PKCS11SlotInfo[] getSlotList(String prov) {
 
         OpenSSLEngine engineRef = AvProvider.getPKCS11Engine();
-        PKCS11SlotInfo[] rez = NativeCrypto.ENGINE_stb_load_slot_list_ctrl(engineRef.getContext(), prov);
-        return rez;
+        return NativeCrypto.ENGINE_stb_load_slot_list_ctrl(engineRef.getContext(), prov);
     }
 
     public static PKCS11SlotInfo getSlotInfo(String prov, int slot){
@@ -22,8 +21,7 @@ public class PKCS11SlotHelper {
     public static String[] getCertsList(String prov, int slot) {
 
         OpenSSLEngine engineRef = AvProvider.getPKCS11Engine();
-        String[] rez = NativeCrypto.ENGINE_stb_load_certs_list_ctrl(engineRef.getContext(), prov, slot);
-        return rez;
+        return NativeCrypto.ENGINE_stb_load_certs_list_ctrl(engineRef.getContext(), prov, slot);
     }
 
     public static void checkSlotPassword(String prov, int slot, char[] password) throws ValidationException, WrongPasswordExtension {

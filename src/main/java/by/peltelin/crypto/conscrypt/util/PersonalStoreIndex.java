@@ -61,8 +61,7 @@ public class PersonalStoreIndex {
 	
 	public static File getIndexFile() {
 		File myDir = getAvPKIDir("MY");
-		File fpIndexFile = new File(myDir, "indexfile");
-		return fpIndexFile;
+		return new File(myDir, "indexfile");
 	}
 
 	/**
@@ -87,8 +86,7 @@ public class PersonalStoreIndex {
 		OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(indexFile), INDEX_ENCODING);
  		try {
  			for(String entry : entries) {
- 				String encodedString = entry;
- 				osw.write(encodedString);
+ 				osw.write(entry);
  				osw.write("\n");
  			}
 		} finally {
