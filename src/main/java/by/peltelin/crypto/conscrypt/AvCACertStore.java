@@ -90,9 +90,8 @@ public class AvCACertStore extends CertStoreSpi {
 		
 		// override with the system property (in minutes), if set
 		try {
-			String timeInSecStr = System.getProperty("by.peltelin.crypto.provider.certstore.crlupdateinterval");
-			Integer timeInMSec = 60000*Integer.parseInt(timeInSecStr);
-			crlRefreshTime = timeInMSec.intValue();
+			String timeInMinStr = System.getProperty("by.peltelin.crypto.provider.certstore.crlupdateinterval");
+			crlRefreshTime = 60000*Integer.parseInt(timeInMinStr);
 		} catch (Exception e) {
 			// do nothing
 		}

@@ -316,8 +316,8 @@ public abstract class NativeLibraryLoader {
                 names = getOSSpecificLibraryNames(libname);
             }
             for (String path : paths) {
-                for (String name2 : names) {
-                    File localFile = new File(path, name2);
+                for (String fileName : names) {
+                    File localFile = new File(path, fileName);
                     if (debug != null) {
                         System.err.println("looking for library at: " + localFile.getAbsolutePath());
                     }
