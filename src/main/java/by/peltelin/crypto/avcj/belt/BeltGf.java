@@ -48,39 +48,39 @@ public class BeltGf {
 
         lo = A[(int) (b >>> 63)] << 3 ^ A[(int) (b >>> 60) & 7];
         hi = lo >>> 58;
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 57) & 7]) << 3) ^ A[(int) (b >>> 54) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 57) & 7] << 3) ^ A[(int) (b >>> 54) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 51) & 7]) << 3) ^ A[(int) (b >>> 48) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 51) & 7] << 3) ^ A[(int) (b >>> 48) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 45) & 7]) << 3) ^ A[(int) (b >>> 42) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 45) & 7] << 3) ^ A[(int) (b >>> 42) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 39) & 7]) << 3) ^ A[(int) (b >>> 36) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 39) & 7] << 3) ^ A[(int) (b >>> 36) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 33) & 7]) << 3) ^ A[(int) (b >>> 30) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 33) & 7] << 3) ^ A[(int) (b >>> 30) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 27) & 7]) << 3) ^ A[(int) (b >>> 24) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 27) & 7] << 3) ^ A[(int) (b >>> 24) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 21) & 7]) << 3) ^ A[(int) (b >>> 18) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 21) & 7] << 3) ^ A[(int) (b >>> 18) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 15) & 7]) << 3) ^ A[(int) (b >>> 12) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 15) & 7] << 3) ^ A[(int) (b >>> 12) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 9) & 7]) << 3) ^ A[(int) (b >>> 6) & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 9) & 7] << 3) ^ A[(int) (b >>> 6) & 7];
         hi = (hi << 6) | (lo >>> 58);
-        lo = (lo << 6) ^ ((long) (A[(int) (b >>> 3) & 7]) << 3) ^ A[(int) b & 7];
+        lo = (lo << 6) ^ (A[(int) (b >>> 3) & 7] << 3) ^ A[(int) b & 7];
 
-        tmp = -((long) (a >>> 63) & 1);
+        tmp = -((a >>> 63) & 1);
         tmp &= (b & 0xEFBEFBEFBEFBEFBEL) >>> 1;
         hi ^= tmp;
-        tmp = -((long) (a >>> 62) & 1);
+        tmp = -((a >>> 62) & 1);
         tmp &= (b & 0xCF3CF3CF3CF3CF3CL) >>> 2;
         hi ^= tmp;
-        tmp = -((long) (a >>> 61) & 1);
+        tmp = -((a >>> 61) & 1);
         tmp &= (b & 0x8E38E38E38E38E38L) >>> 3;
         hi ^= tmp;
-        tmp = -((long) (a >>> 60) & 1);
+        tmp = -((a >>> 60) & 1);
         tmp &= (b & 0x0C30C30C30C30C30L) >>> 4;
         hi ^= tmp;
-        tmp = -((long) (a >>> 59) & 1);
+        tmp = -((a >>> 59) & 1);
         tmp &= (b & 0x0820820820820820L) >>> 5;
         hi ^= tmp;
 
@@ -90,7 +90,7 @@ public class BeltGf {
         tmp = 0;
         lo = 0;
         hi = 0;
-        Arrays.fill(A, (long) 0);
+        Arrays.fill(A, 0);
     }
 
     /*  a*b -> dst в позиции dstOff (количество слов = 4).
@@ -140,14 +140,14 @@ public class BeltGf {
         pa[1] = LongBytesCvt.bytesToLong(r, 8);
         BeltGf.pmul128x128(acc, pa, paxs, 0);
         BeltGf.reduce_128_7_2_1(paxs, acc, 0);
-        Arrays.fill(pa, (long) 0);
-        Arrays.fill(paxs, (long) 0);
+        Arrays.fill(pa, 0);
+        Arrays.fill(paxs, 0);
     }
 
     /*  Байт posInBlock аккумулятора ^= b.
      */
     public void xor(int posInBlock, byte b) {
-        acc[posInBlock / 8] ^= ((long) (b) & 0xFFL) << ((posInBlock % 8) * 8);
+        acc[posInBlock / 8] ^= (b & 0xFFL) << ((posInBlock % 8) * 8);
     }
 
     /**
