@@ -103,10 +103,10 @@ public class IntsBytesCvt {
 
 	public final static int bytesToInt(byte[] in, int inOff) {
 
-		return (((int) in[inOff + 3] << 24) & 0xff000000)
-				| (((int) in[inOff + 2] << 16) & 0x00ff0000)
-				| (((int) in[inOff + 1] << 8) & 0x0000ff00)
-				| ((int) in[inOff] & 0x000000ff);
+		return ((in[inOff + 3] << 24) & 0xff000000)
+				| ((in[inOff + 2] << 16) & 0x00ff0000)
+				| ((in[inOff + 1] << 8) & 0x0000ff00)
+				| (in[inOff] & 0x000000ff);
 	}
 
 	public final static void copyIntToBytes(int src, byte[] dst, int dstOff) {

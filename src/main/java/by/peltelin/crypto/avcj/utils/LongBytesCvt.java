@@ -4,7 +4,7 @@ public class LongBytesCvt {
 	public final static long bytesToLong(byte[] in, int inOff) {
 		long res;
 		int tmp = IntsBytesCvt.bytesToInt(in, inOff );
-		res = ((long) tmp) & 0xffffffffL;
+		res = tmp & 0xffffffffL;
 		tmp = IntsBytesCvt.bytesToInt(in, inOff + 4);
 		res |= ((long) tmp) << 32 & 0xffffffff00000000L;
 		return res;
