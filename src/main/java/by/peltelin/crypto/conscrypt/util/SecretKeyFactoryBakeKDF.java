@@ -18,18 +18,15 @@ public class SecretKeyFactoryBakeKDF extends SecretKeyFactorySpi {
 		if (keyspec instanceof SecretKeyBakeKDFSpec) {
 			SecretKeyBakeKDFSpec skSpec = (SecretKeyBakeKDFSpec) keyspec;
 			try {
-				byte[] res;
 				byte[] ind = new byte[1];
 				ind[0] = (byte) skSpec.getType(); 
                 
-                MessageDigest md;
-				md = MessageDigest.getInstance("BAKE_KDF");
+				MessageDigest md = MessageDigest.getInstance("BAKE_KDF");
 				md.update(skSpec.getValue());
 				md.update(skSpec.getSalt()); //salt
 				md.update(ind);
-                res = md.digest();
                 
-				result = new SecretKeyGeneric(res);	
+				result = new SecretKeyGeneric(md.digest());	
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}	
