@@ -59,11 +59,11 @@ fun createSignedJson(tokenRepository: TokenRepository, json: String, cert: ByteA
 
 fun TokenRepository.getSaltSigned(login: String, hostUrl: String, info: Information): Single<SaltWrapper> =
     httpExecute(SaltHttpRequest(hostUrl, this, info.certificate, login))
-        .flatMap(ExtensionsGetSaltSignedClosure1x1x1)
+        .flatMap(SignedSaltReader)
 
 fun TokenRepository.getSaltUnsigned(login: String, hostUrl: String): Single<SaltWrapper> =
     httpExecute(SaltUnsignedHttpRequest(hostUrl, login))
-        .flatMap(ExtensionsGetSaltUnsignedClosure1x1x1)
+        .flatMap(UnsignedSaltReader)
 
 /**
  * Ошибка из ответа бэкенда: поля BackendError из JSON тела, иначе код и текст ответа

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection
 /**
  * Reads the salt from a successful backend response, otherwise throws the backend error.
  */
-internal object ExtensionsGetSaltUnsignedClosure1x1x1 : Function<HttpResponse, Single<SaltWrapper>> {
+internal object UnsignedSaltReader : Function<HttpResponse, Single<SaltWrapper>> {
 
     override fun apply(saltResponse: HttpResponse): Single<SaltWrapper> {
         if (saltResponse.code == HttpURLConnection.HTTP_OK) {
