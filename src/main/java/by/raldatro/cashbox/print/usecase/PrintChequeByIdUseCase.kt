@@ -6,6 +6,7 @@ import by.raldatro.cashbox.print.query.PrintChequeByIdQuery
 import by.raldatro.cashbox.print.query.PrintSaleQuery
 import by.raldatro.cashbox.print.query.PrintZReportQuery
 import by.raldatro.corelib.cashbox.cheque.ChequeRepository
+import by.raldatro.corelib.cashbox.pojo.cheque.ChequeEntity
 import by.raldatro.corelib.domain.executor.Executors
 import by.raldatro.corelib.domain.usecase.SingleUseCase
 import io.reactivex.Single
@@ -29,28 +30,28 @@ constructor(
                     .flatMap { chequeType ->
                         when (chequeType) {
                             // sale
-                            3 ->
+                            ChequeEntity.TYPE_SALE ->
                                 chequeRepository
                                         .getSale(query.chequeId)
                                         .flatMap {
                                             printSalesChequeUseCase.execute(PrintSaleQuery(it, query.isCopy, query.type, query.header, query.footer), false)
                                         }
                             // balance changes: deposit, withdraw, money back, rollback
-                            1,
-                            2,
-                            4,
-                            6 ->
+                            ChequeEntity.TYPE_DEPOSIT,
+                            ChequeEntity.TYPE_WITHDRAW,
+                            ChequeEntity.TYPE_MONEY_BACK,
+                            ChequeEntity.TYPE_ROLLBACK ->
                                 when (chequeType) {
-                                    1 -> chequeRepository.getDeposit(query.chequeId)
-                                    2 -> chequeRepository.getWithdraw(query.chequeId)
-                                    4 -> chequeRepository.getMoneyBack(query.chequeId)
-                                    6 -> chequeRepository.getRollback(query.chequeId)
+                                    ChequeEntity.TYPE_DEPOSIT -> chequeRepository.getDeposit(query.chequeId)
+                                    ChequeEntity.TYPE_WITHDRAW -> chequeRepository.getWithdraw(query.chequeId)
+                                    ChequeEntity.TYPE_MONEY_BACK -> chequeRepository.getMoneyBack(query.chequeId)
+                                    ChequeEntity.TYPE_ROLLBACK -> chequeRepository.getRollback(query.chequeId)
                                     else -> throw IllegalArgumentException()
                                 }.flatMap {
                                     printBalanceChangeUseCase.execute(PrintBalanceChangeQuery(it, query.isCopy, query.type, header = query.header, footer = query.footer), false)
                                 }
                             // Z report
-                            5 -> chequeRepository
+                            ChequeEntity.TYPE_Z_REPORT -> chequeRepository
                                     .getZReport(query.chequeId)
                                     .flatMap { printZReportUseCase.execute(PrintZReportQuery(it, query.isCopy, query.type, query.header, query.footer), false) }
                             else -> throw IllegalArgumentException()
