@@ -42,7 +42,7 @@ class PrintBalanceChangeUseCase @Inject constructor(
         printer: Printer
     ): String {
         val sum: BigDecimal
-        val bName: String
+        val title: String
         val docType: String
 
         val cheque = params.cheque
@@ -52,22 +52,22 @@ class PrintBalanceChangeUseCase @Inject constructor(
         when (cheque) {
             is Deposit -> {
                 sum = cheque.totals.sum
-                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " РЕГИСТРАЦИИ ОПЕРАЦИИ ВНЕСЕНИЯ"
+                title = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " РЕГИСТРАЦИИ ОПЕРАЦИИ ВНЕСЕНИЯ"
                 docType = "ВНЕСЕНИЕ"
             }
             is Withdraw -> {
                 sum = cheque.totals.sum
-                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " РЕГИСТРАЦИИ ОПЕРАЦИИ ИЗЪЯТИЯ"
+                title = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " РЕГИСТРАЦИИ ОПЕРАЦИИ ИЗЪЯТИЯ"
                 docType = "ИЗЪЯТИЕ"
             }
             is MoneyBack -> {
                 sum = cheque.itemInfo.amount
-                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " ВОЗВРАТА ДЕНЕЖНЫХ СРЕДСТВ"
+                title = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " ВОЗВРАТА ДЕНЕЖНЫХ СРЕДСТВ"
                 docType = ""
             }
             is Rollback -> {
                 sum = cheque.totals.sum
-                bName = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " АННУЛИРОВАНИЯ"
+                title = (if (params.isCopy) "КОПИЯ ДОКУМЕНТА" else "ДОКУМЕНТ") + " АННУЛИРОВАНИЯ"
                 docType = ""
             }
             else -> throw Exception()
@@ -79,7 +79,7 @@ class PrintBalanceChangeUseCase @Inject constructor(
         )
 
         printer.printHead(
-            params.header, tokenInfo, extras, listOf(bName, NOT_PAYMENT_DOCUMENT),
+            params.header, tokenInfo, extras, listOf(title, NOT_PAYMENT_DOCUMENT),
             cheque.header.number, cheque.header.date, cheque.header.cashierId
         )
 
