@@ -49,11 +49,11 @@ class ChangePasswordUseCase @Inject constructor(
                         newPwd = BCrypt.hashpw(query.newPassword, BCrypt.gensalt())
                     }
                     tokenRepository.httpExecute(ChangePasswordHttpRequest(query.hostUrl, query.login, oldPwd, newPwd))
-                            .flatMapCompletable { t: HttpResponse ->
-                                if (t.code == 200) {
+                            .flatMapCompletable { response: HttpResponse ->
+                                if (response.code == 200) {
                                     return@flatMapCompletable Completable.complete()
                                 } else {
-                                    throw t.backendError()
+                                    throw response.backendError()
                                 }
                             }
                 }
