@@ -62,7 +62,7 @@ class DataEmulatorHttpHandler @Inject constructor(
                         is LoginHttpRequest -> {
                             // first 32 characters are the salt, the rest is the encrypted hash
                             val encryptedPassword = request.password
-                            val salt = encryptedPassword!!.substring(0, 32)
+                            val salt = encryptedPassword.substring(0, 32)
                             val dataToDecrypt = encryptedPassword.substring(32)
 
                             try {

@@ -31,9 +31,9 @@ class ChangePasswordUseCase @Inject constructor(
                     val newPwd: String
                     if (!salt.isNullOrEmpty()) {
                         // salt layout: bcrypt vector (29 chars), token (32 chars), encrypted message
-                        val vector = salt!!.substring(0, 29)
-                        val token = salt!!.substring(29, 61)
-                        val encryptedSalt = salt!!.substring(61)
+                        val vector = salt.substring(0, 29)
+                        val token = salt.substring(29, 61)
+                        val encryptedSalt = salt.substring(61)
                         val oldDerivation = BCrypt.hashpw(query.oldPassword, vector)
                         val newDerivation = BCrypt.hashpw(query.newPassword, vector)
                         val decryptedSalt: String
