@@ -21,8 +21,7 @@ internal object SignedSaltReader : Function<HttpResponse, Single<SaltWrapper>> {
                 String(saltResponse.body),
                 JsonObject::class.java
             )
-            val value = saltResponseJson.get("value")
-            val salt: String = value.asString
+            val salt: String = saltResponseJson.get("value").asString
 
             return Single.just(SaltWrapper(salt))
         } else {

@@ -19,8 +19,7 @@ internal object UnsignedSaltReader : Function<HttpResponse, Single<SaltWrapper>>
         if (saltResponse.code == HttpURLConnection.HTTP_OK) {
             val saltResponseJson =
                 Gson().fromJson(String(saltResponse.body), JsonObject::class.java)
-            val value = saltResponseJson.get("value")
-            val salt: String = value.asString
+            val salt: String = saltResponseJson.get("value").asString
 
             return Single.just(SaltWrapper(salt))
         } else {

@@ -129,9 +129,7 @@ class DataEmulatorHttpHandler @Inject constructor(
         }
 
         return result.onErrorResumeNext(Function<Throwable, Single<HttpResponse>> {
-            val response =
-                HttpResponse(400, it.localizedMessage, Gson().toJson(it).toByteArray(), HEADERS)
-            Single.just(response)
+            Single.just(HttpResponse(400, it.localizedMessage, Gson().toJson(it).toByteArray(), HEADERS))
         })
     }
 

@@ -100,8 +100,7 @@ class OpenShiftUseCase @Inject constructor(
                     }
                     .andThen(registerDeposits(openShiftQuery.cashier, openShiftQuery.deposits))
                     .flatMap { deposits ->
-                        val tokenInfo = tokenRepository.loadTokenInfo().firstOrError()
-                        tokenInfo.flatMap {
+                        tokenRepository.loadTokenInfo().firstOrError().flatMap {
                             tokenRepository.notifyTokenUpdated()
                                 .andThen(Single.just(OpenShiftResult(it.openedShift!!, deposits)))
                         }
