@@ -8,10 +8,10 @@ import by.raldatro.corelib.cashbox.pojo.sale.SumWithOverage
 import java.math.BigDecimal
 
 /**
- * [getInfo] - информация о продаваемом товаре
- * [getPaymentMethods] - тип платежа
- * [getCurrency] - iso код валюты
- * [getRrn] - RRN для оплаты картой
+ * [info] - информация о продаваемом товаре
+ * [paymentMethods] - тип платежа
+ * [currency] - iso код валюты
+ * [rrn] - RRN для оплаты картой
  */
 data class RegisterMoneybackInputData(
 		val info: Sale.ItemInfo,

@@ -3,8 +3,8 @@ package by.raldatro.cashbox.externalapi.input
 import by.raldatro.corelib.cashbox.pojo.printer.PrintLine
 
 /**
- * [getChequeId] - ИД операции, которую отменяем
- * [getCashierId] - ИД кассира для операции
+ * [chequeId] - ИД операции, которую отменяем
+ * [cashierId] - ИД кассира для операции
  */
 data class RegisterRollbackInputData(
 		val chequeId: String,

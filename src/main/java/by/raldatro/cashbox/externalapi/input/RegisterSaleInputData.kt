@@ -8,12 +8,12 @@ import by.raldatro.corelib.cashbox.pojo.sale.SumWithOverage
 import java.math.BigDecimal
 
 /**
- * [getItems] - информация о проданных товарах
- * [getPaymentMethods] - тип платежа
- * [getDiscount] - скидка на чек
- * [getOverage] - Наценка на Чек
- * [getCurrency] - iso код валюты
- * [getCashierId] - ИД кассира для операции
+ * [items] - информация о проданных товарах
+ * [paymentMethods] - тип платежа
+ * [discount] - скидка на чек
+ * [overage] - Наценка на Чек
+ * [currency] - iso код валюты
+ * [cashierId] - ИД кассира для операции
  */
 data class RegisterSaleInputData(
 		val items: List<Sale.Item>,
