@@ -62,7 +62,7 @@ class DataEmulatorHttpHandler @Inject constructor(
                         is LoginHttpRequest -> {
                             // first 32 characters are the salt, the rest is the encrypted hash
                             val encryptedPassword = request.password
-                            val salt = encryptedPassword!!.substring(0, 32)
+                            val salt = encryptedPassword.substring(0, 32)
                             val dataToDecrypt = encryptedPassword.substring(32)
 
                             try {
@@ -129,9 +129,7 @@ class DataEmulatorHttpHandler @Inject constructor(
         }
 
         return result.onErrorResumeNext(Function<Throwable, Single<HttpResponse>> {
-            val response =
-                HttpResponse(400, it.localizedMessage, Gson().toJson(it).toByteArray(), HEADERS)
-            Single.just(response)
+            Single.just(HttpResponse(400, it.localizedMessage, Gson().toJson(it).toByteArray(), HEADERS))
         })
     }
 

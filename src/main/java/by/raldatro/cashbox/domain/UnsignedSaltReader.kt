@@ -13,14 +13,13 @@ import java.net.HttpURLConnection
 /**
  * Reads the salt from a successful backend response, otherwise throws the backend error.
  */
-internal object ExtensionsGetSaltUnsignedClosure1x1x1 : Function<HttpResponse, Single<SaltWrapper>> {
+internal object UnsignedSaltReader : Function<HttpResponse, Single<SaltWrapper>> {
 
     override fun apply(saltResponse: HttpResponse): Single<SaltWrapper> {
         if (saltResponse.code == HttpURLConnection.HTTP_OK) {
             val saltResponseJson =
                 Gson().fromJson(String(saltResponse.body), JsonObject::class.java)
-            val value = saltResponseJson.get("value")
-            val salt: String = value.asString
+            val salt: String = saltResponseJson.get("value").asString
 
             return Single.just(SaltWrapper(salt))
         } else {
